@@ -1,0 +1,71 @@
+package com.ixtero.forms.api.retrieval.pipe;
+
+import com.ixtero.forms.api.configuration.ConfigurationException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * An operator used in conditions in pipe text object retrieval.
+ */
+abstract class Operator {
+
+    /**
+     * Calls equals on expected, so expected must not be null.
+     */
+    static Operator first = new Operator() {
+
+        public boolean evaluate(String actual, String expected) {
+            return expected.equals(actual);
+        }
+
+        public String toString() {
+            return "=";
+        }
+    };
+
+    /**
+     * Negation of first. A null actual counts as not equal.
+     */
+    static Operator second = new Operator() {
+
+        public boolean evaluate(String actual, String expected) {
+            return !expected.equals(actual);
+        }
+
+        public String toString() {
+            return "!=";
+        }
+    };
+
+    /**
+     * Keyed by each operator's toString text, which is the name getOperator accepts.
+     */
+    private static Map operatorsByName = new HashMap();
+
+    static {
+        operatorsByName.put(first.toString(), first);
+        operatorsByName.put(second.toString(), second);
+    }
+
+    public static Operator getOperator(String name)
+                    throws ConfigurationException {
+        // A null or unknown name is rejected with a message listing the valid names.
+        if (!operatorsByName.containsKey(name)) {
+            throw new ConfigurationException("Unrecognised operator '" + name
+                            + "'. Valid operators are "
+                            + operatorsByName.keySet() + ".");
+        }
+
+        return (Operator) operatorsByName.get(name);
+    }
+
+    public abstract boolean evaluate(String actual, String expected);
+
+    /**
+     * Private, so the two nested instances are the only operators.
+     */
+    private Operator() {
+
+    }
+}
