@@ -12,6 +12,8 @@ import java.util.List;
  */
 public class CombinedMessageException extends Exception
 {
+    public static int b;
+
     /**
      * Holds the notes as Strings in the order they were added. getMessage casts each element to
      * String.
