@@ -44,7 +44,7 @@ public class ConfigurationBagFactory {
 
 				StaticConfigurationBag entry = new StaticConfigurationBag(
                         loader,
-                        source.getChildren (childElementName), namespace,
+                        source.getChildren (childElementName, namespace), namespace,
                         failOnLoadError);
 
 				if (!guard) {

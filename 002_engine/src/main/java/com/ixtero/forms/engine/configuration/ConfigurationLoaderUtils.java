@@ -92,13 +92,9 @@ public class ConfigurationLoaderUtils {
 
 		boolean guard = XMLFileLoader.loaderGuard;
 		
-		try{
 		// A missing parameters element is not an error and yields an empty set.
 		if (source == null)
 			return new ParameterSet();
-		}catch(ConfigurationException e){
-			throw e;
-		}
 
 		final Map map = new HashMap();
 

@@ -83,13 +83,9 @@ public class ParsingEngine {
      * whether or not that succeeds.
      */
     public XMLContent parseXML(Content content) throws FormsException, IOException {
-        try{
 			if (content instanceof XMLContent) {
 			    return (XMLContent) content;
 			}
-        }catch (FormsException e) {
-			throw e;
-		}
         InputStream stream = content.getStream();
         try{
         	return xmlContentFactory.createXMLContent(stream);

@@ -31,4 +31,6 @@ public abstract class PipeConfiguration implements Configuration
 		return parameters;
 	}
 	public static boolean toggleFlag=false;
+	public static boolean pipeGuard;
+	public static boolean flag;
 }//EndClass: PipeConfiguration
