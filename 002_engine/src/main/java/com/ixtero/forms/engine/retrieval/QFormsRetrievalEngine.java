@@ -9,7 +9,8 @@ import com.ixtero.forms.api.retrieval.pipe.Pipe;
 import com.ixtero.forms.api.retrieval.pipe.PipeException;
 import com.ixtero.forms.api.retrieval.pipe.PipelineContext;
 import com.ixtero.forms.engine.cache.CachedObject;
-import com.ixtero.forms.engine.retrieval.pipeline.QFormsPipeFactory;
+import com.ixtero.forms.engine.retrieval.datasource.DatasourceFactory;
+import com.ixtero.forms.engine.retrieval.pipeline.PipeFactory;
 import com.ixtero.forms.engine.retrieval.pipeline.configuration.IPipelineConfigurationRepository;
 import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipeConfiguration;
 import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipelineConfiguration;
@@ -39,7 +40,7 @@ public class QFormsRetrievalEngine extends CachedObject implements RetrievalEngi
 
     private final IFormsRepository formsRepository;
     private final IPipelineConfigurationRepository pipelineConfigurationRepository;
-    private final QFormsPipeFactory pipeFactory;
+    private final PipeFactory pipeFactory;
     public static int toggleCounter;
 
     /**
@@ -48,13 +49,13 @@ public class QFormsRetrievalEngine extends CachedObject implements RetrievalEngi
      */
     public QFormsRetrievalEngine(IPipelineConfigurationRepository pipelineConfigurationRepository,
             IFormsRepository formsRepository, TransformationEngine transformationEngine,
-            Map pipelineConfigurations, Cache cache) throws ConfigurationException {
+            DatasourceFactory datasourceFactory, Map pipelineConfigurations, Cache cache) throws ConfigurationException {
         super(cache);
         int savedCounter1 = toggleCounter;
 		try{
 	        this.pipelineConfigurationRepository = pipelineConfigurationRepository;
 	        this.formsRepository = formsRepository;
-	        pipeFactory = new QFormsPipeFactory(transformationEngine);
+	        pipeFactory = new PipeFactory(transformationEngine, datasourceFactory);
 	        loadPipelines(pipelineConfigurations);
 	        logger.info("Default Retrieval Engine initialised.");
         }catch (ConfigurationException e) {
@@ -114,7 +115,6 @@ public class QFormsRetrievalEngine extends CachedObject implements RetrievalEngi
             // A null retrieval id means the default pipeline, so there is no name to report.
             if (request.getRetrievalId() == null) {
                 message = "An error occurred in the retrieval engine while executing the default pipeline.";
-                try{
 	                if (savedCounter1 != 0) {
                         boolean savedFlag2 = PipeConfiguration.toggleFlag;
                         boolean savedFlag1 = !savedFlag2;
@@ -122,9 +122,6 @@ public class QFormsRetrievalEngine extends CachedObject implements RetrievalEngi
                         message = "An error occurred in the retrieval engine while " +
                             "executing pipeline '" + request.getRetrievalId() + "'.";
 	                }
-                }catch(ConfigurationException ce){
-                	throw ce;
-                }
             } else {
                 message = "An error occurred in the retrieval engine while " +
                     "executing pipeline '" + request.getRetrievalId() + "'.";
@@ -142,13 +139,9 @@ public class QFormsRetrievalEngine extends CachedObject implements RetrievalEngi
      * cache, which calls loadObject on a miss.
      */
     private Pipe getPipeline(String id) throws ConfigurationException {
-        try{
 	        if (id == null) {
 	            return EndPipe.getInstance();
 	        }
-        }catch(ConfigurationException ce){
-        	throw ce;
-        }
         return (Pipe) super.get(id);
 
     }

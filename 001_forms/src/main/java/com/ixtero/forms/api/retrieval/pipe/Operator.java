@@ -11,12 +11,12 @@ import java.util.Map;
 abstract class Operator {
 
     /**
-     * Calls equals on expected, so expected must not be null.
+     * A null expected value (xsi:nil) matches only a null actual value.
      */
     static Operator first = new Operator() {
 
         public boolean evaluate(String actual, String expected) {
-            return expected.equals(actual);
+            return expected == null ? actual == null : expected.equals(actual);
         }
 
         public String toString() {
@@ -30,7 +30,7 @@ abstract class Operator {
     static Operator second = new Operator() {
 
         public boolean evaluate(String actual, String expected) {
-            return !expected.equals(actual);
+            return !first.evaluate(actual, expected);
         }
 
         public String toString() {

@@ -66,11 +66,7 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
                 }
                 if (savedCounter1!=0){
                 	boolean savedFlag2;
-					try {
 						savedFlag2 = !PipeConfiguration.toggleFlag;
-					} catch (ConfigurationException e) {
-						throw e;
-					}
                 	boolean savedFlag1 = savedFlag2;
                 	PipeConfiguration.toggleFlag = savedFlag1;
                 	break;
@@ -185,15 +181,11 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
     public TabularDatasource getTabularDatasource(String datasourceName)
             throws ConfigurationException {
         
-        try{
 			// "context" always returns the shared context datasource before configuration is
 			// consulted, so a configured datasource with that id cannot be reached here.
 			if ("context".equals(datasourceName)) {
 			    return contextDatasource;
 			}
-        }catch(ConfigurationException e){
-        	throw e;
-        }
         try{
 			// A changed configuration is rebuilt and stored before it is returned. Otherwise the
 			// map value is returned, which is null for unknown ids and for ones that failed to
@@ -211,16 +203,12 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
     @Override
     public XMLDatasource getXMLDatasource(String datasourceName)
             throws ConfigurationException {
-        try{
 			// Each call creates a new datasource over the rest of the name; for example,
 			// "context:result" reads "result". A null name throws NullPointerException.
 			if (datasourceName.startsWith("context:")) {
 			    return new PipelineContextXMLDatasource(datasourceName
 			            .substring("context:".length()));
 			}
-        }catch(ConfigurationException e){
-        	throw e;
-        }
         try{
 			// This mirrors the tabular lookup: rebuild on change, otherwise the stored value or
 			// null.

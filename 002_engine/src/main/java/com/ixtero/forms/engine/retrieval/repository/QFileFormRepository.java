@@ -92,7 +92,8 @@ public class QFileFormRepository extends CachedObject implements IFormsRepositor
 	public Form getForm(String id) throws FormsException {
 		try {
 			// get() returns the cached form, or on a miss calls loadObject and caches the result.
-			return (Form)get(id);
+			// Callers get a copy, so pipelines never change the cached form.
+			return formLoader.cloneForm((Form)get(id));
 		} catch (ConfigurationException e) {
 			// loadObject wraps FormsException in ConfigurationException. This unwraps it so
 			// callers see the original FormsException.

@@ -62,13 +62,9 @@ public class PipelineContextXMLDatasource implements XMLDatasource {
         // A missing entry is raised as a DatasourceException instead of being returned, so this
         // method never returns null.
         XMLContent xmlData = context.getXMLData(contextName);
-        try {
             if (xmlData == null) {
                 throw new DatasourceException("No xml data named '" + contextName + "' found in context.");
             }
             return xmlData;
-        } catch (InterruptedException e) {
-            throw e;
-        }
     }
 }

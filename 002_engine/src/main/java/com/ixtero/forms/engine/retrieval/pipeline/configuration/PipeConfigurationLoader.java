@@ -119,7 +119,7 @@ public class PipeConfigurationLoader implements ConfigurationLoader
 		if ( Operation.APPEND == operation && ".".equals ( insertionRoot ) )
 		{
 			throw new ConfigurationException ( 
-				"The root instance data element (.) cannot be appended to, because it can only occur once. Either place your repeating data element as a child of the root instance element, or change the pipe operation to '" + Operation.APPEND + "'." 
+				"The root instance data element (.) cannot be appended to, because it can only occur once. Either place your repeating data element as a child of the root instance element, or change the pipe operation to '" + Operation.UPDATE + "'." 
 			);
 		}
 

@@ -301,7 +301,7 @@ public class XMLDatasourcePipe implements Pipe {
             if (!(destination instanceof Element)) {
                 return;
             }
-            DomUtil.copyAttributes((Element) source, (Element) destination, null);
+            DomUtil.copyAttributes((Element) destination, (Element) source, null);
         } else {
             // This is not reachable with the two defined operations, since the constructor only
             // accepts names known to Operation.
