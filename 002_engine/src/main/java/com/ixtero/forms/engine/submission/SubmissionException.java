@@ -8,7 +8,7 @@ import com.ixtero.forms.api.CombinedMessageException;
  */
 public class SubmissionException extends CombinedMessageException {
 
-	public static int state;
+	public static int flag;
 
 	public SubmissionException(String message) {
 		super(message);

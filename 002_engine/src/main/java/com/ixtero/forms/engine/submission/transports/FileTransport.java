@@ -88,15 +88,11 @@ public class FileTransport implements Transport, TransportConnection
 			try
 			{
 				// The parent is resolved through XMLFileLoader and the original name is
-				// reattached. Either failure is reported with the first FileNotFoundException as
+				// reattached. A failure is reported with the first FileNotFoundException as
 				// the cause.
 				tempFile = FileUtils.getFixedPath(XMLFileLoader.getDirectory(tempFile.getParent()), tempFile.getName());
 			}
 			catch (ConfigurationException e1)
-			{
-				throw new TransportException("Specified path for file '" + my_filePath + "' could not be found.", e);
-			}
-			catch (FileNotFoundException e2)
 			{
 				throw new TransportException("Specified path for file '" + my_filePath + "' could not be found.", e);
 			}
