@@ -59,6 +59,11 @@ public class XSLTTransformer implements Transformer
         try
         {
             templates = new TransformerFactoryImpl().newTemplates(new StreamSource(file));
+            // Xalan reports a stylesheet it cannot read to its listener and returns null.
+            if (templates == null)
+            {
+                throw new TransformerConfigurationException("No templates were built.");
+            }
         }
         catch (TransformerConfigurationException e)
         {
