@@ -10,13 +10,17 @@ import com.ixtero.forms.api.retrieval.RetrievalEngine;
 import com.ixtero.forms.api.submission.FormSubmissionFactory;
 import com.ixtero.forms.api.submission.SubmissionEngine;
 import com.ixtero.forms.engine.cache.ConfigCacheManager;
+import com.ixtero.forms.engine.configuration.ConfigurationBag;
 import com.ixtero.forms.engine.configuration.ConfigurationRepository;
+import com.ixtero.forms.engine.configuration.DynamicXMLConfigurationBag;
 import com.ixtero.forms.engine.configuration.XMLFileLoader;
 import com.ixtero.forms.engine.content.DefaultXMLContentFactory;
 import com.ixtero.forms.engine.pageflow.PageFlowRepository;
 import com.ixtero.forms.engine.pageflow.QFormsPageFlowEngine;
 import com.ixtero.forms.engine.parser.ParsingEngine;
 import com.ixtero.forms.engine.retrieval.QFormsRetrievalEngine;
+import com.ixtero.forms.engine.retrieval.datasource.DatasourceConfigurationLoader;
+import com.ixtero.forms.engine.retrieval.datasource.DefaultDatasourceFactory;
 import com.ixtero.forms.engine.retrieval.form.DefaultFormRequestFactory;
 import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipeConfiguration;
 import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipelineConfigurationRepository;
@@ -24,7 +28,7 @@ import com.ixtero.forms.engine.retrieval.repository.QFileFormRepository;
 import com.ixtero.forms.engine.submission.DefaultFormSubmissionFactory;
 import com.ixtero.forms.engine.submission.QFormsSubmissionEngine;
 import com.ixtero.forms.engine.submission.configuration.StackConfigurationRepository;
-import com.ixtero.forms.engine.transformer.QFormsTransformationEngine;
+import com.ixtero.forms.engine.transformer.DefaultTransformationEngine;
 import com.ixtero.forms.engine.transformer.TransformationEngine;
 import com.ixtero.forms.engine.transformer.TransformationEngineConfiguration;
 import com.ixtero.forms.engine.transformer.TransformationEngineConfigurationLoader;
@@ -55,6 +59,15 @@ public class QFormsProvider implements ProviderSPI {
     private final XMLContentFactory xmlContentFactory;
     private final FormRequestFactory formRequestFactory;
     private final FormSubmissionFactory formSubmissionFactory;
+
+    /**
+     * Creates the provider with the default configuration, caching on and nothing preloaded, from
+     * the configuration directory that is the working directory. Provider.getProvider(String) uses
+     * this constructor.
+     */
+    public QFormsProvider() throws ConfigurationException {
+        this(new QFormsProviderConfiguration(), new ConfigCacheManager(true), new PreLoadedConfigurations());
+    }
 
     /**
      * Creates the provider and its engines from the configuration directory.
@@ -95,6 +108,10 @@ public class QFormsProvider implements ProviderSPI {
         retrievalEngine = new QFormsRetrievalEngine(
                 pipelineConfig, formConfig,
                 transformationEngine,
+                new DefaultDatasourceFactory(
+                        createDatasourceBag(configuration.getTabularDatasourceRepositoryConfiguration()),
+                        createDatasourceBag(configuration.getXMLDatasourceRepositoryConfiguration()),
+                        transformationEngine),
                 allowedConfigurations.getPreloadPipelineConfigurations(),
                 manager.createCache("pipelineCache"));
         int guardCount = QFormsProviderConfiguration.guardCount;
@@ -145,7 +162,22 @@ public class QFormsProvider implements ProviderSPI {
         final File dir = XMLFileLoader.getDirectory(c.getProperty(ConfigurationRepository.DIRECTORY));
         TransformationEngineConfiguration configuration = loader.load(ns, xsd, dir, true);
 
-        return new QFormsTransformationEngine(configuration);
+        return new DefaultTransformationEngine(configuration);
+    }
+
+    /**
+     * Create a bag of the datasource configurations in the directory named by the configuration,
+     * one file per datasource.
+     * @param c The directory, namespace and schema of the datasource files
+     * @return the loaded datasource configurations
+     */
+    private ConfigurationBag createDatasourceBag(final ParameterSet c) throws ConfigurationException {
+        DynamicXMLConfigurationBag bag = new DynamicXMLConfigurationBag(new DatasourceConfigurationLoader(),
+                XMLFileLoader.getNamespace(c.getProperty(ConfigurationRepository.NAMESPACE)),
+                XMLFileLoader.getSchema(c.getProperty(ConfigurationRepository.SCHEMA)),
+                XMLFileLoader.getDirectory(c.getProperty(ConfigurationRepository.DIRECTORY)), true);
+        bag.loadConfigurations();
+        return bag;
     }
 
     // Implementation of ProviderSPI interface

@@ -85,6 +85,26 @@ public class QFormsProviderConfiguration {
 		return new ParameterSet(map);
 	}
 
+	public ParameterSet getTabularDatasourceRepositoryConfiguration()
+			throws ConfigurationException {
+		Map map = new HashMap();
+		map.put("directory", "tabular-datasources");
+		map.put("namespace",
+				"http://vendor.example/soprano/forms/retrieval-engine/datasource");
+		map.put("schema", "schema/datasource.xsd");
+		return new ParameterSet(map);
+	}
+
+	public ParameterSet getXMLDatasourceRepositoryConfiguration()
+			throws ConfigurationException {
+		Map map = new HashMap();
+		map.put("directory", "xml-datasources");
+		map.put("namespace",
+				"http://vendor.example/soprano/forms/retrieval-engine/datasource");
+		map.put("schema", "schema/datasource.xsd");
+		return new ParameterSet(map);
+	}
+
 	public ParameterSet getFormRepositoryConfiguration()
 			throws ConfigurationException {
 		Map map = new HashMap();
