@@ -72,4 +72,20 @@ public class TransformationTest {
             assertTrue(e.getMessage(), e.getMessage().contains("'stylesheets/t2-none.xsl' could not be found"));
         }
     }
+
+    @Test
+    public void errorRaisedWhileStylesheetRunsFailsTheTransformation() throws Exception {
+        DefaultTransformationEngine engine = engine();
+        String id = engine.addTransformation(xslt("stylesheets/t2-b64-many.xsl"));
+        try {
+            engine.transform(id, new DefaultContent("<in><i/><i/><i/></in>".getBytes()), null);
+            fail();
+        } catch (TransformException e) {
+            String causes = "";
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                causes += t.getMessage() + "\n";
+            }
+            assertTrue(causes, causes.contains("You passed in 3 nodes."));
+        }
+    }
 }

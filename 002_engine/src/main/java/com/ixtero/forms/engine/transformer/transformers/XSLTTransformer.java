@@ -27,6 +27,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamSource;
 
 import org.apache.xalan.processor.TransformerFactoryImpl;
+import org.apache.xml.utils.DefaultErrorHandler;
 import org.w3c.dom.Document;
 
 /**
@@ -81,6 +82,8 @@ public class XSLTTransformer implements Transformer
         try
         {
             javax.xml.transform.Transformer transformer = templates.newTransformer();
+            // Xalan's default listener only prints errors raised while the stylesheet runs: rethrow them.
+            transformer.setErrorListener(new DefaultErrorHandler(true));
             if (parameters != null)
             {
                 for (Iterator i = parameters.entrySet().iterator(); i.hasNext();)
