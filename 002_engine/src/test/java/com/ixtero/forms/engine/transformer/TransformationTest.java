@@ -81,11 +81,7 @@ public class TransformationTest {
             engine.transform(id, new DefaultContent("<in><i/><i/><i/></in>".getBytes()), null);
             fail();
         } catch (TransformException e) {
-            String causes = "";
-            for (Throwable t = e; t != null; t = t.getCause()) {
-                causes += t.getMessage() + "\n";
-            }
-            assertTrue(causes, causes.contains("You passed in 3 nodes."));
+            assertTrue(e.getMessage(), e.getMessage().contains("You passed in 3 nodes."));
         }
     }
 }
