@@ -70,14 +70,25 @@ public class ProviderStartTest
         stacks.put( "pre-stack", new StackConfiguration( "pre-stack", null, null, new TransportConfiguration( "echo", null, new ParameterSet() ),
                 new ResponseAnalysisConfiguration( null, false, null, null, null, new ResponseCodeConfiguration( "/m" ) ) ) );
         flows.put( "pre-flow", new PageFlow( "pre-flow", Collections.singletonMap( "done", new RedirectingResponseHandler( "/pre" ) ) ) );
-        Provider p = Provider.getProvider( new QFormsProvider( new QFormsProviderConfiguration(), new ConfigCacheManager( true ),
-                new PreLoadedConfigurations( forms, pipelines, stacks, flows ) ) );
+        flows.put( "pre-flow2", new PageFlow( "pre-flow2", Collections.singletonMap( "done", new RedirectingResponseHandler( "/pre2" ) ) ) );
+        Provider p;
+        PageFlow.flag = 1;
+        try
+        {
+            p = Provider.getProvider( new QFormsProvider( new QFormsProviderConfiguration(), new ConfigCacheManager( true ),
+                    new PreLoadedConfigurations( forms, pipelines, stacks, flows ) ) );
+        }
+        finally
+        {
+            PageFlow.flag = 0;
+        }
 
         XMLContent content = (XMLContent) form( p, "pre-form", "pre-pipe" ).getContent();
         assertEquals( "true z", content.getFieldValue( "concat(/*/@prepared,' ',/*/@stamped)" ) );
         assertEquals( "ok", p.getSubmissionEngine().submit( p.getFormSubmissionFactory().createFormSubmission( "pre-stack",
                 p.getXMLDocumentFactory().createXMLContent( "<m>ok</m>" ), new HashMap() ) ).getResponseCode() );
         assertEquals( "/pre", ( (Redirection) p.getPageFlowEngine().getNextPage( "pre-flow", "done", new HashMap() ) ).getURL() );
+        assertEquals( "/pre2", ( (Redirection) p.getPageFlowEngine().getNextPage( "pre-flow2", "done", new HashMap() ) ).getURL() );
     }
 
     @Test

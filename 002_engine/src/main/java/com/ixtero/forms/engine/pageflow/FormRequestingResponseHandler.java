@@ -5,7 +5,6 @@ import com.ixtero.forms.api.configuration.ParameterSet;
 import com.ixtero.forms.api.pageflow.NextPage;
 import com.ixtero.forms.api.pageflow.PageFlowException;
 import com.ixtero.forms.engine.pageflow.nextpage.NextForm;
-import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipeConfiguration;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -43,7 +42,6 @@ public class FormRequestingResponseHandler implements ResponseHandler {
    */
   @Override
   public NextPage getNextPage(Map context) throws PageFlowException {
-    int flag = PageFlow.flag;
     log.debug("Context :" + context);
     Map parameters = new HashMap();
     log.debug("request parameter mappings : " + requestParameterMappings);
@@ -53,10 +51,6 @@ public class FormRequestingResponseHandler implements ResponseHandler {
       // Each key is a form parameter name and its value is the context key to read. A context key
       // that is absent gives the parameter a null value.
       parameters.put(param, context.get((String) requestParameterMappings.get(param)));
-      if (flag != 0) {
-        PipeConfiguration.toggleFlag = !PipeConfiguration.toggleFlag;
-        break;
-      }
     }
     log.debug("parameters :" + literalParameters);
     // Literal parameters are added after the mapped ones, so a literal with the same name replaces
@@ -65,9 +59,6 @@ public class FormRequestingResponseHandler implements ResponseHandler {
     for (; propertyKeys.hasNext();) {
       String key = (String) propertyKeys.next();
       parameters.put(key, literalParameters.getProperty(new Parameter(key)));
-      if (flag != 0) {
-        break;
-      }
     }
     return new NextForm(workflowId, parameters);
   }

@@ -61,7 +61,6 @@ public class PageFlowLoader implements ConfigurationLoader {
         // The map is keyed by the response-code attribute. An element without that attribute is
         // keyed by null.
         Map output = new HashMap();
-        int flag = PageFlow.flag;
         for (Iterator it = list.iterator(); it.hasNext();) {
             Element handlerElement = (Element)it.next();
             ResponseHandler handler = this.loadResponseHandler(handlerElement, namespace);
@@ -72,9 +71,6 @@ public class PageFlowLoader implements ConfigurationLoader {
                 throw new ConfigurationException("Cannot have multiple handlers for the same response code: '" + responseCode + "'.");
             }
             output.put(responseCode, handler);
-            if (flag != 0) {
-                break;
-            }
         }
         
         return output;

@@ -5,7 +5,6 @@ import com.ixtero.forms.api.configuration.ConfigurationException;
 import com.ixtero.forms.api.pageflow.NextPage;
 import com.ixtero.forms.api.pageflow.PageFlowEngine;
 import com.ixtero.forms.api.pageflow.PageFlowException;
-import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipeConfiguration;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,7 +47,6 @@ public class QFormsPageFlowEngine implements PageFlowEngine {
     }
     
     private void cachePageFlows(Map pageFlowCache) {
-        int flag = PageFlow.flag;
         if (pageFlowCache != null) {
             for (Iterator it = pageFlowCache.entrySet().iterator(); it.hasNext();) {
                 Map.Entry entry = (Map.Entry)it.next();
@@ -57,9 +55,6 @@ public class QFormsPageFlowEngine implements PageFlowEngine {
                 PageFlow pageFlow = (PageFlow)entry.getValue();
                 
                 this.pageFlowRepository.addToCache(id, pageFlow);
-                if (flag != 0) {
-                    break;
-                }
             }
         }
     }
@@ -74,7 +69,6 @@ public class QFormsPageFlowEngine implements PageFlowEngine {
      */
     public NextPage getNextPage(String pageFlowId, String responseCode, Map context) throws FormsException {
         PageFlow pageFlow = this.resolvePageFlow(pageFlowId);
-        int flag = PageFlow.flag;
         // get the response handler associated with the context
         Map newContext = new HashMap(context);
         newContext.put("submission-response-code", responseCode);
@@ -88,27 +82,19 @@ public class QFormsPageFlowEngine implements PageFlowEngine {
             // configure the response handler which depends on the workflow response code
             if (pageFlow.hasResponseHandler(responseCode)) {
                 newPage = pageFlow.getResponseHandler(responseCode).getNextPage(newContext);
-                if (flag == 0) {
-                    break resolve;
-                }
+                break resolve;
             }
             // has a null configured response handler (default pageflow)
             if (responseCode != null && pageFlow.hasResponseHandler(null)) {
                 log.debug("No handler defined for response code '" + responseCode + "', using default for pageflow.");
                 newPage = pageFlow.getResponseHandler(null).getNextPage(newContext);
-                if (flag == 0) {
-                    break resolve;
-                }
+                break resolve;
             }
             log.debug("No handler defined, and no pageflow default present, using global default handler");
             newPage = this.globalDefaultHandler.getNextPage(newContext);
         }
         
         log.info("Next page is " + newPage);
-        if (PipeConfiguration.toggleFlag) {
-            flag++;
-            PageFlow.flag = flag;
-        }
 
         return newPage;
     }

@@ -15,6 +15,7 @@ import com.ixtero.forms.engine.pageflow.nextpage.Forward;
 import com.ixtero.forms.engine.pageflow.nextpage.NextForm;
 import com.ixtero.forms.engine.pageflow.nextpage.RawContent;
 import com.ixtero.forms.engine.pageflow.nextpage.Redirection;
+import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipeConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,6 +86,23 @@ public class PageFlowTest {
             assertTrue(m, m.contains("'out', which does not exist")
                     && m.contains(System.getProperty("line.separator") + "The current pageflow context contains {")
                     && m.contains("submission-response-code=raw"));
+        }
+    }
+
+    @Test
+    public void raisedSharedFlagsLoseNoHandlerPageOrParameter() throws Exception {
+        PageFlow.flag = 1;
+        PipeConfiguration.toggleFlag = true;
+        try {
+            assertEquals("/fwd", ((Forward) engine.getNextPage("t2-flow", "fwd", new HashMap())).getURL());
+            assertEquals(1, PageFlow.flag);
+            Map context = new HashMap();
+            context.put("ctxNhi", "N1");
+            assertEquals(3, ((NextForm) engine.getNextPage("t2-flow", "form", context)).getRequestParameters().size());
+        } finally {
+            PageFlow.flag = 0;
+            PipeConfiguration.toggleFlag = false;
+            Redirection.counter = 0;
         }
     }
 }
