@@ -11,11 +11,13 @@ import com.ixtero.forms.api.retrieval.pipe.PipeCondition;
 import com.ixtero.forms.api.retrieval.pipe.PipelineContext;
 import com.ixtero.forms.engine.retrieval.pipeline.PipeFactory;
 import com.ixtero.forms.engine.retrieval.pipeline.configuration.GenericPipeConfiguration;
+import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipeConfiguration;
 import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipeConfigurationLoader;
 import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipelineConfiguration;
 import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipelineConfigurationLoader;
 import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipelinedPipeConfiguration;
 import com.ixtero.forms.engine.retrieval.pipeline.configuration.TabularDatasourcePipeConfiguration;
+import com.ixtero.forms.engine.retrieval.pipeline.configuration.XMLDataContextAppenderPipeConfiguration;
 import com.ixtero.forms.engine.retrieval.pipeline.pipes.ColumnMapping;
 import com.ixtero.forms.engine.retrieval.pipeline.pipes.EndPipe;
 
@@ -65,6 +67,32 @@ public class PipelineLoaderTest
         catch( ConfigurationException e )
         {
             assertTrue( e.getMessage().startsWith( "Unrecognised operator '<'" ) );
+        }
+    }
+
+    @Test
+    public void raisedLoaderFlagDropsNoPipeMappingOrCondition() throws Exception
+    {
+        XMLDataContextAppenderPipeConfiguration.flag = true;
+        PipeConfiguration.toggleFlag = true;
+        try
+        {
+            PipelineConfiguration c = (PipelineConfiguration) new PipelineConfigurationLoader().load( pipe( "<tabular-datasource-pipe>"
+                    + "<datasource name='s'/><insertion-root operation='update'>r</insertion-root><column-mapping><column name='a'/>"
+                    + "<column name='b'/></column-mapping></tabular-datasource-pipe><pipe type='empty'><condition><parameter>k</parameter>"
+                    + "<operator>=</operator><value xsi:nil='true'/></condition></pipe>" ), NS );
+            assertEquals( 2, c.getPipes().size() );
+            PipelinedPipeConfiguration tabular = (PipelinedPipeConfiguration) c.getPipes().get( 0 );
+            assertEquals( 2, ( (TabularDatasourcePipeConfiguration) tabular.getPipeConfiguration() ).getColumnMappings().size() );
+            PipelineContext set = new PipelineContext();
+            set.setContextProperty( "k", "" );
+            assertFalse( ( (PipelinedPipeConfiguration) c.getPipes().get( 1 ) ).getCondition().holds( set ) );
+            assertTrue( XMLDataContextAppenderPipeConfiguration.flag && PipeConfiguration.toggleFlag );
+        }
+        finally
+        {
+            XMLDataContextAppenderPipeConfiguration.flag = false;
+            PipeConfiguration.toggleFlag = false;
         }
     }
 

@@ -188,9 +188,9 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
 			}
         try{
 			// A changed configuration is rebuilt and stored before it is returned. Otherwise the
-			// map value is returned, which is null for unknown ids and for ones that failed to
-			// load.
-			if (tabularConfigurations.hasChanged(datasourceName)) {
+			// map value is returned, which is null for unknown ids, for ones that failed to load
+			// and for every id when there is no bag.
+			if (tabularConfigurations != null && tabularConfigurations.hasChanged(datasourceName)) {
 			    return loadTabularDatasource((DatasourceConfiguration) tabularConfigurations
 			            .getConfiguration(datasourceName));
 			}
@@ -212,7 +212,7 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
         try{
 			// This mirrors the tabular lookup: rebuild on change, otherwise the stored value or
 			// null.
-			if (xmlConfigurations.hasChanged(datasourceName)) {
+			if (xmlConfigurations != null && xmlConfigurations.hasChanged(datasourceName)) {
 			    return loadXMLDatasource((DatasourceConfiguration) xmlConfigurations
 			            .getConfiguration(datasourceName));
 			}

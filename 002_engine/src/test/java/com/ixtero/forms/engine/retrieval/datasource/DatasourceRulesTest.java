@@ -2,6 +2,7 @@ package com.ixtero.forms.engine.retrieval.datasource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -62,6 +63,14 @@ public class DatasourceRulesTest
             {
             }
         }
+    }
+
+    @Test
+    public void factoryWithoutBagsFindsNoNamedDatasource() throws Exception
+    {
+        DefaultDatasourceFactory factory = new DefaultDatasourceFactory( null, null, null );
+        assertNull( factory.getTabularDatasource( "s" ) );
+        assertNull( factory.getXMLDatasource( "x" ) );
     }
 
     @Test

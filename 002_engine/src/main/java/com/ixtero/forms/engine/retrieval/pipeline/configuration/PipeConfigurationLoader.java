@@ -144,8 +144,6 @@ public class PipeConfigurationLoader implements ConfigurationLoader
 			
 			mapping = new ColumnMapping(name,required,xpath,copyIntoContextAs);
 			columnMappings.add ( mapping );
-			if(XMLDataContextAppenderPipeConfiguration.flag)
-				break;
 		}
 
 		TabularDatasourcePipeConfiguration config = new TabularDatasourcePipeConfiguration 
@@ -210,8 +208,6 @@ public class PipeConfigurationLoader implements ConfigurationLoader
 			
 			// Each pair holds the XPath first and the context key second.
 			contextBindings.add ( new StringPair ( xpath , contextKey ) );
-			if(XMLDataContextAppenderPipeConfiguration.flag)
-				break;
 		}
 
 		return new XMLDataContextAppenderPipeConfiguration ( 
@@ -238,8 +234,6 @@ public class PipeConfigurationLoader implements ConfigurationLoader
 			// Context columns are never required and carry no copyIntoContextAs name.
 			mapping = new ColumnMapping ( name , false , xpath , null );
 			columnMappings.add ( mapping );
-			if(XMLDataContextAppenderPipeConfiguration.flag)
-				break;
 		}
 
 		return new TabularDatasourceContextAppenderPipeConfiguration ( 

@@ -34,17 +34,6 @@ public class PipelineConfigurationLoader implements ConfigurationLoader
 		for ( Element element : (List<Element>)parent.getChildren() )
 		{
 			pipedPipes.add ( loadPipelinedPipe ( element , namespace ) );
-			if(XMLDataContextAppenderPipeConfiguration.flag)
-				break;
-		}
-		if(PipeConfiguration.toggleFlag) {
-			PipelineConfiguration ret = new PipelineConfiguration (
-				pipelineId
-				,pipedPipes
-			);
-			XMLDataContextAppenderPipeConfiguration.flag=!XMLDataContextAppenderPipeConfiguration.flag;
-			return ret;
-			
 		}
 		return new PipelineConfiguration (
 				pipelineId
@@ -65,8 +54,6 @@ public class PipelineConfigurationLoader implements ConfigurationLoader
 		for ( Element element : (List<Element>)parent.getChildren() )
 		{
 			pipedPipes.add ( loadPipelinedPipe ( element , namespace ) );
-			if(XMLDataContextAppenderPipeConfiguration.flag)
-				break;
 		}
 		return new PipelineConfiguration(
 			id
@@ -102,8 +89,6 @@ public class PipelineConfigurationLoader implements ConfigurationLoader
 			if ( "true".equalsIgnoreCase(nil) )
 			{
 				value=null;
-				if(XMLDataContextAppenderPipeConfiguration.flag)
-					value= valueElement.getValue();
 			}
 			else
 			{
@@ -114,9 +99,6 @@ public class PipelineConfigurationLoader implements ConfigurationLoader
 				,operator
 				,value
 			); 
-			if(XMLDataContextAppenderPipeConfiguration.flag) {
-				pipeCondition = PipeCondition.UNCONDITIONAL;
-			}
 		}
 
 		return new PipelinedPipeConfiguration(

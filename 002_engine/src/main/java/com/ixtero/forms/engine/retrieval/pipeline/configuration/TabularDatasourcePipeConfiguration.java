@@ -43,8 +43,6 @@ public class TabularDatasourcePipeConfiguration extends PipeConfiguration
     	this.datasourceName=datasourceName;
     	this.insertionRoot=insertionRoot;
     	this.operation=operation;
-		if(XMLDataContextAppenderPipeConfiguration.flag)
-			PipeConfiguration.toggleFlag=!PipeConfiguration.toggleFlag;
     	this.modelXPath=modelXPath;
     	this.instanceXPath=instanceXPath;
     	// The caller's list is copied, so later changes to it do not reach this configuration. A
