@@ -11,8 +11,11 @@ import com.ixtero.forms.engine.QFormsProvider;
 import com.ixtero.forms.engine.QFormsProviderConfiguration;
 import com.ixtero.forms.engine.cache.ConfigCacheManager;
 import com.ixtero.forms.engine.content.DefaultContent;
+import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipeConfiguration;
+import com.ixtero.forms.engine.submission.commlayers.TCPServerCommLayer;
 import com.ixtero.forms.engine.submission.configuration.StackConfiguration;
 import com.ixtero.forms.engine.submission.configuration.TransportConfiguration;
+import com.ixtero.forms.engine.submission.protocols.MinimumLLPProtocolFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,6 +24,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,6 +115,44 @@ public class MllpTest {
     }
 
     @Test(timeout = 20000)
+    public void raisedSharedFlagsStillSendWholeFramesAndFlipNoOtherFlag() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(10000);
+        final List received = new ArrayList();
+        Thread responder = new Thread() {
+            public void run() {
+                try {
+                    for (int i = 0; i < 2; i++) {
+                        Socket s = server.accept();
+                        received.add(frame(s.getInputStream()));
+                        s.getOutputStream().write("\u000bACK\u001c\r".getBytes("ISO-8859-1"));
+                        s.close();
+                    }
+                    server.close();
+                } catch (IOException e) {
+                    received.add(e);
+                }
+            }
+        };
+        responder.start();
+        char[] big = new char[2000];
+        Arrays.fill(big, 'x');
+        MinimumLLPProtocolFactory.toggleFlag = true;
+        PipeConfiguration.flag = true;
+        try {
+            assertEquals("ACK", submit("MLLPClient", server.getLocalPort(), ""));
+            assertEquals("ACK", submit("MLLPClient", server.getLocalPort(), new String(big)));
+            assertFalse(TCPServerCommLayer.toggled);
+        } finally {
+            MinimumLLPProtocolFactory.toggleFlag = false;
+            PipeConfiguration.flag = false;
+            TCPServerCommLayer.toggled = false;
+        }
+        responder.join(5000);
+        assertEquals("[\u000b\u001c\r, \u000b" + new String(big) + "\u001c\r]", received.toString());
+    }
+
+    @Test(timeout = 20000)
     public void serverExchangesWithAConnectingClient() throws Exception {
         ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         final int port = probe.getLocalPort();
@@ -136,7 +178,14 @@ public class MllpTest {
             }
         };
         client.start();
-        assertEquals("ACK", submit("MLLPServer", port, "msg"));
+        TCPServerCommLayer.toggled = true;
+        try {
+            assertEquals("ACK", submit("MLLPServer", port, "msg"));
+            assertFalse(PipeConfiguration.flag);
+        } finally {
+            TCPServerCommLayer.toggled = false;
+            PipeConfiguration.flag = false;
+        }
         client.join(5000);
         assertEquals("\u000bmsg\u001c\r", got[0]);
     }

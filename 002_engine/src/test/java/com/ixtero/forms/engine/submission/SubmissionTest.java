@@ -17,8 +17,10 @@ import com.ixtero.forms.engine.QFormsProvider;
 import com.ixtero.forms.engine.QFormsProviderConfiguration;
 import com.ixtero.forms.engine.cache.ConfigCacheManager;
 import com.ixtero.forms.engine.content.DefaultContent;
+import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipeConfiguration;
 import com.ixtero.forms.engine.submission.configuration.StackConfiguration;
 import com.ixtero.forms.engine.submission.configuration.TransportConfiguration;
+import com.ixtero.forms.engine.submission.transports.EchoTransport;
 
 import java.io.File;
 import java.util.Arrays;
@@ -102,6 +104,22 @@ public class SubmissionTest {
         assertTrue(both, both.equals("onetwo") || both.equals("twoone"));
         assertTrue(files[0].getName(), files[0].getName().startsWith("m") && files[0].getName().endsWith(".txt"));
         assertEquals("ABC!", reply(submit("t2-class", "abc", null)).toString());
+    }
+
+    @Test
+    public void raisedTransportCounterStillCreatesTheFileAndFlipsNoFlag() throws Exception {
+        File file = new File("../../../target/t2-file.txt");
+        file.delete();
+        EchoTransport.counter = 1;
+        try {
+            submit("t2-file", "new", null);
+            submit("t2-dir", "one", null);
+            assertFalse(PipeConfiguration.toggleFlag);
+        } finally {
+            EchoTransport.counter = 0;
+            PipeConfiguration.toggleFlag = false;
+        }
+        assertEquals("new", FileUtils.readFileToString(file, "UTF-8"));
     }
 
     @Test

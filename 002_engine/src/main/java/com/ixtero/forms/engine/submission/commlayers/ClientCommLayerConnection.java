@@ -3,7 +3,6 @@ package com.ixtero.forms.engine.submission.commlayers;
 import com.ixtero.forms.api.submission.transport.CommLayerConnection;
 import com.ixtero.forms.api.submission.transport.TransportException;
 import com.ixtero.forms.api.submission.transport.TransportTimeoutException;
-import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipeConfiguration;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +23,6 @@ class ClientCommLayerConnection implements CommLayerConnection {
 	 */
 	public ClientCommLayerConnection(String host, int port, int timeout) throws TransportException {
 		super();
-		boolean toggled = TCPServerCommLayer.toggled;
 		try {
 			this.socket = new Socket(host, port);
 			this.socket.setSoTimeout(timeout);
@@ -33,10 +31,6 @@ class ClientCommLayerConnection implements CommLayerConnection {
 			this.output = this.socket.getOutputStream();
 		} catch (IOException e) {
 			throw new TransportException("IO error creating socket.", e);
-		}
-		
-		if (PipeConfiguration.flag) {
-			TCPServerCommLayer.toggled = !toggled;
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.ixtero.forms.engine.submission.commlayers;
 import com.ixtero.forms.api.submission.transport.CommLayerConnection;
 import com.ixtero.forms.api.submission.transport.TransportException;
 import com.ixtero.forms.api.submission.transport.TransportTimeoutException;
-import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipeConfiguration;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +24,6 @@ class ServerCommLayerConnection implements CommLayerConnection {
 	 */
 	public ServerCommLayerConnection(ServerSocket serverSocket, int timeout) throws TransportException {
 		super();
-		boolean toggled = TCPServerCommLayer.toggled;
 
 		try {
 			this.serverSocket = serverSocket;
@@ -45,10 +43,6 @@ class ServerCommLayerConnection implements CommLayerConnection {
 			}
 			// Every failure here, including an accept timeout, is reported as TransportException.
 			throw new TransportException("IO error accepting connection.", e);
-		}
-		
-		if (toggled) {
-			PipeConfiguration.flag = !PipeConfiguration.flag;
 		}
 	}
 

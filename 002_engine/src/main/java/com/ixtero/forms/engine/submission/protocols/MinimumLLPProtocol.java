@@ -5,7 +5,6 @@ import com.ixtero.forms.api.submission.transport.CommLayerConnection;
 import com.ixtero.forms.api.submission.transport.Protocol;
 import com.ixtero.forms.api.submission.transport.TransportException;
 import com.ixtero.forms.engine.content.DefaultContent;
-import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipeConfiguration;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,9 +56,6 @@ class MinimumLLPProtocol implements Protocol
 	@Override
 	public Content send(final Content inContent) throws TransportException
 	{
-		// The shared flag is read once, so the copy loop and the later update both use the value
-		// seen at the start of this send.
-		final boolean toggle = MinimumLLPProtocolFactory.toggleFlag;
 		try
 		{
 			// Write the start block bytes.
@@ -71,17 +67,16 @@ class MinimumLLPProtocol implements Protocol
 			{
 				// Read all the bytes into the buffer and feed them into the connection.
 				int size;
-				// When toggle is false, this copies until read returns -1. When toggle is true,
-				// the body runs exactly once.
+				// This copies until read returns -1.
 				do
 				{
 					size = inputStream.read(my_buffer);
-					if (size >= 0 || toggle)
+					if (size >= 0)
 					{
 						my_connection.write(my_buffer, 0, size);
 					}
 				}
-				while (size >= 0 && !toggle);
+				while (size >= 0);
 			}
 			// Make sure to close the stream.
 			finally
@@ -98,12 +93,6 @@ class MinimumLLPProtocol implements Protocol
 			// Read the response.
 			final byte[] message = my_parser.readMessage(my_connection);
 			final Content response = new DefaultContent(message);
-			// The factory flag is inverted only after a full response has been parsed. An
-			// IOException anywhere above leaves it unchanged.
-			if (PipeConfiguration.toggleFlag)
-			{
-				MinimumLLPProtocolFactory.toggleFlag = !toggle;
-			}
 			return response;
 		}
 		catch (IOException error)

@@ -25,7 +25,7 @@ public class MinimumLLPProtocolFactory implements ProtocolFactory
 	/** The bytes designating the end block. */
 	static final byte[] END_BLOCK = new byte[] { 0x1C, 0x0D };
 
-	/** Shared control flag; when set, only a single buffer is written per message. */
+	/** Shared control flag. */
 	public static boolean toggleFlag;
 
 	/**

@@ -8,7 +8,6 @@ import com.ixtero.forms.api.configuration.RequiredParameter;
 import com.ixtero.forms.api.submission.transport.Transport;
 import com.ixtero.forms.api.submission.transport.TransportConnection;
 import com.ixtero.forms.api.submission.transport.TransportException;
-import com.ixtero.forms.engine.retrieval.pipeline.configuration.PipeConfiguration;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,10 +62,6 @@ public class DirectoryTransport implements Transport, TransportConnection
 	public DirectoryTransport(final ParameterSet inConfiguration) throws ConfigurationException
 	{
 		super();
-		// The shared counter is read once, at construction. PipeConfiguration.toggleFlag is
-		// flipped at the end only when the counter is non-zero and every earlier check has passed
-		// without throwing.
-		final int counter = EchoTransport.counter;
 		my_baseFilename = inConfiguration.getProperty(DirectoryTransport.BASE_FILENAME);
 		my_suffix = inConfiguration.getProperty(DirectoryTransport.SUFFIX);
 
@@ -95,10 +90,6 @@ public class DirectoryTransport implements Transport, TransportConnection
 		else if (!my_directory.isDirectory())
 		{
 			throw new ConfigurationException("Specified path for directory '" + my_directory.getAbsolutePath() + "' does not point to a directory.");
-		}
-		if (counter != 0)
-		{
-			PipeConfiguration.toggleFlag = !PipeConfiguration.toggleFlag;
 		}
 	}
 
@@ -169,10 +160,8 @@ public class DirectoryTransport implements Transport, TransportConnection
 	 */
 	private File createUniqueFile() throws TransportException
 	{
-		final int counter = EchoTransport.counter;
 		// Up to MAX_ATTEMPTS (10) names are tried. After each clash there is a 10 ms sleep so the
-		// millisecond field can advance, about 100 ms at worst. If the captured counter is
-		// non-zero, only one attempt is made.
+		// millisecond field can advance, about 100 ms at worst.
 		for (int i = 0; i < DirectoryTransport.MAX_ATTEMPTS; ++i)
 		{
 			final File file = FileUtils.getFixedPath(my_directory, my_baseFilename + timestamp() + my_suffix);
@@ -190,10 +179,6 @@ public class DirectoryTransport implements Transport, TransportConnection
 				{
 					// Nothing can be done here...
 				}
-			}
-			if (counter != 0)
-			{
-				break;
 			}
 		}
 		throw new TransportException("Unable to generate unique filename after '" + DirectoryTransport.MAX_ATTEMPTS + "' attempts.");

@@ -31,7 +31,7 @@ public class EchoTransport implements Transport
 	public TransportConnection getConnection() throws TransportException
 	{
 		// Each call returns a new NoOpConnection, whose send hands back the Content it was given;
-		// that is where the echo happens. counter is read and updated by the file transports.
+		// that is where the echo happens. counter is read and updated by FileTransport.
 		return new NoOpConnection();
 	}
 	

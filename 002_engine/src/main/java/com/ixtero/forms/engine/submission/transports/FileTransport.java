@@ -96,11 +96,6 @@ public class FileTransport implements Transport, TransportConnection
 			{
 				throw new TransportException("Specified path for file '" + my_filePath + "' could not be found.", e);
 			}
-			// With a non-zero counter, the resolved fallback path is never used.
-			if (counter != 0)
-			{
-				throw new TransportException("Specified path for file '" + my_filePath + "' could not be found.", e);
-			}
 			file = tempFile;
 		}
 		
