@@ -7,6 +7,7 @@ import com.ixtero.forms.api.transformer.Transformer;
 import com.ixtero.forms.engine.configuration.ConfigurationBag;
 import com.ixtero.forms.engine.transformer.transformers.TransformerFactory;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -27,11 +28,11 @@ public class DefaultTransformationEngine implements TransformationEngine
     private int anonymousCounter = 1;
     private final ConfigurationBag configurations;
     private final Map transformations;
-    private final Map anonymousTransformations = new HashMap();
+    private final Map anonymousTransformations = Collections.synchronizedMap(new HashMap());
     
     public DefaultTransformationEngine(TransformationEngineConfiguration configuration)
     {
-        transformations = new HashMap();
+        transformations = Collections.synchronizedMap(new HashMap());
         this.configurations = configuration.getTransformationConfigurations();
         
         Iterator iterator = configuration.getTransformationConfigurations().getAll().iterator();
@@ -191,6 +192,8 @@ public class DefaultTransformationEngine implements TransformationEngine
     @Override
     public Content transform(String transformationId, Content content, Map params) throws TransformException
     {
-        return getTransformation(transformationId).transform(content, params);
+        Transformation transformation = getTransformation(transformationId);
+        // A transformation with no transformers is a null chain, which leaves the content as it is.
+        return transformation == null ? content : transformation.transform(content, params);
     }
 }

@@ -30,7 +30,7 @@ public class DomUtil {
             "Attribute",                    // 2
             "Text",                         // 3
             "CDATA",                        // 4
-            "Entity",                       // 5
+            "EntityReference",              // 5
             "Entity",                       // 6
             "ProcessingInstruction",        // 7
             "Comment",                      // 8
@@ -242,6 +242,7 @@ public class DomUtil {
                 break;
             case Node.ELEMENT_NODE:
             case Node.ENTITY_REFERENCE_NODE:
+            case Node.DOCUMENT_NODE:
                 Node child = node.getFirstChild();
                 do {
                     if (child == null) {

@@ -57,6 +57,12 @@ public class TransformationTest {
     }
 
     @Test
+    public void transformationWithoutTransformersLeavesTheContent() throws Exception {
+        XMLContent in = new DefaultXMLContentFactory().createXMLContent("<in>x</in>");
+        assertSame(in, engine().transform("t2-empty", in, null));
+    }
+
+    @Test
     public void anonymousTransformationCallsBase64Extension() throws Exception {
         DefaultTransformationEngine engine = engine();
         String id = engine.addTransformation(xslt("stylesheets/t2-b64.xsl"));

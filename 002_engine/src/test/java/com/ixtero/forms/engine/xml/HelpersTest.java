@@ -64,6 +64,7 @@ public class HelpersTest {
         Document doc = parse("<r><a>1</a><b/><a>2</a><c>t<i>u</i></c></r>");
         assertEquals(2, DomUtil.selectNodes(doc, "//a").getLength());
         assertEquals("tu", DomUtil.getStringValue(DomUtil.selectUniqueNode(doc, "//c")));
+        assertEquals("12tu", DomUtil.getStringValue(doc));
         try {
             DomUtil.selectUniqueNode(doc, "//a");
             fail();

@@ -83,7 +83,10 @@ public class XsltExtensionFunctions {
         StringWriter writer = new StringWriter();
         out.setCharacterStream(writer);
 
-        serializer.write(node, out);
+        // The shared serializer is not thread-safe, so it is used only under the class lock.
+        synchronized (XsltExtensionFunctions.class) {
+            serializer.write(node, out);
+        }
         return writer.getBuffer().toString();
     }
 }
