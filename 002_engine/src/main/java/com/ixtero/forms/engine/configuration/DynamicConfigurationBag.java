@@ -69,7 +69,7 @@ public abstract class DynamicConfigurationBag implements ConfigurationBag {
 	 * 
 	 * @return an unmodifiable list of configurations (never null).
 	 */
-	public Collection getAll() {
+	public synchronized Collection getAll() {
 		// The returned list is a snapshot. Configurations loaded after this call do not appear in
 		// it.
 		final List list = new ArrayList();
