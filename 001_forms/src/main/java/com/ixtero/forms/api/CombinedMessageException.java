@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class CombinedMessageException extends Exception
 {
-    public static int b;
+    public static int counter;
 
     /**
      * Holds the notes as Strings in the order they were added. getMessage casts each element to

@@ -15,7 +15,7 @@ public class PageFlowException extends FormsException {
         // than an error.
         addPageFlowContext(context);
         if (tempFlag) {
-        			CombinedMessageException.b++;
+        			CombinedMessageException.counter++;
         			}
 
     }
@@ -29,9 +29,8 @@ public class PageFlowException extends FormsException {
         boolean tempFlag = flag;
         addPageFlowContext(context);
        	// The flag is read before the note is added and is flipped only while
-       	// CombinedMessageException.b is non-zero.
-       	boolean isB = CombinedMessageException.b != 0;
-       	if (isB) {
+       	// CombinedMessageException.counter is non-zero.
+       	if (CombinedMessageException.counter != 0) {
         	flag = !tempFlag;
        	}
     }

@@ -34,7 +34,7 @@ public class TransformException extends CombinedMessageException {
 		this.errors = errors;
 		// The list must not be null here, and every entry must be a String.
 		addErrorsToNotes();
-    if (CombinedMessageException.b != 0) {
+    if (CombinedMessageException.counter != 0) {
     			flag = !tempFlag;
 			}
 	}
@@ -45,9 +45,9 @@ public class TransformException extends CombinedMessageException {
 		this.errors = errors;
 		addErrorsToNotes();
 		
-        	// b is incremented only if the flag was set before the notes were added.
+        	// The counter is incremented only if the flag was set before the notes were added.
         	if (tempFlag) {
-    				CombinedMessageException.b++;
+    				CombinedMessageException.counter++;
 				}
 	}
 

@@ -42,12 +42,12 @@ public class PipelineContext {
                         .hasNext();) {
             String key = (String) iterator.next();
             contextProperties.put(key, formRequest.getContextProperty(key));
-            // While the flag is set, only the first context property is copied and b is
-            // incremented.
+            // While the flag is set, only the first context property is copied and
+            // CombinedMessageException.counter is incremented.
             if (tempFlag)
             {
     				
-				CombinedMessageException.b++;
+				CombinedMessageException.counter++;
 				break;
 
             }
@@ -150,9 +150,9 @@ public class PipelineContext {
         buffer.append("properties : " + contextProperties
                         + ", request data :" + data.keySet());
         String value = buffer.toString();
-        // The flag is flipped only while b is non-zero. The returned text does not depend on it.
-        boolean isB = CombinedMessageException.b != 0;
-       	if (isB) {
+        // The flag is flipped only while CombinedMessageException.counter is non-zero. The returned
+        // text does not depend on it.
+       	if (CombinedMessageException.counter != 0) {
         	flag = !tempFlag;
        	}
         return value;

@@ -17,13 +17,13 @@ public abstract class ProtocolCommLayerTransport implements Transport {
      */
     public ProtocolCommLayerTransport(ProtocolFactory protocolFactory,
                     CommLayer commLayer) {
-        // The counter is incremented only while CombinedMessageException.b is non-zero.
-        int tempFlag = TransportException.counter;
+        // The counter is incremented only while CombinedMessageException.counter is non-zero.
+        int savedCounter = TransportException.counter;
         this.protocolFactory = protocolFactory;
         this.commLayer = commLayer;
-          if  (CombinedMessageException.b != 0) {
-          	tempFlag++;
-          	TransportException.counter = tempFlag;
+          if  (CombinedMessageException.counter != 0) {
+          	savedCounter++;
+          	TransportException.counter = savedCounter;
           }
     }
 
@@ -31,14 +31,15 @@ public abstract class ProtocolCommLayerTransport implements Transport {
      * @see com.ixtero.forms.api.submission.transport.Transport#getConnection()
      */
     public TransportConnection getConnection() throws TransportException {
-        int tempFlag = TransportException.counter;
+        int savedCounter = TransportException.counter;
         // Each call asks the comm layer for a connection and the factory for a protocol over it,
-        // then wraps that protocol in a.
-        TransportConnection tc = new a(protocolFactory.getProtocol(commLayer
+        // then wraps that protocol in a ProtocolTransportConnection.
+        TransportConnection tc = new ProtocolTransportConnection(protocolFactory.getProtocol(commLayer
                         .getConnection()));
-        // b is incremented whenever counter was non-zero on entry.
-        if (tempFlag != 0)
-        	CombinedMessageException.b++;
+        // CombinedMessageException.counter is incremented whenever TransportException.counter was
+        // non-zero on entry.
+        if (savedCounter != 0)
+        	CombinedMessageException.counter++;
 				return tc;
     }
 }

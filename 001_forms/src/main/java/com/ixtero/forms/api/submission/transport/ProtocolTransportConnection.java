@@ -5,11 +5,11 @@ import com.ixtero.forms.api.Content;
 /**
  * The transport connection of a ProtocolCommLayerTransport: each call goes to its protocol.
  */
-class a implements TransportConnection {
+class ProtocolTransportConnection implements TransportConnection {
 
     private final Protocol protocol;
 
-    a(Protocol protocol) {
+    ProtocolTransportConnection(Protocol protocol) {
         this.protocol = protocol;
     }
 
