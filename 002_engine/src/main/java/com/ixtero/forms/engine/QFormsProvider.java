@@ -75,12 +75,12 @@ public class QFormsProvider implements ProviderSPI {
      * @param configuration A set of key-value configurations.
      * @param manager A cache manager that controls how caches are created for
      * the repositories.
-     * @param allowedConfigurations the configurations preloaded into the engines
+     * @param preloadedConfigurations the configurations preloaded into the engines
      * @throws ConfigurationException Thrown when an error occurs loading the
      * config files.
      */
     public QFormsProvider(final QFormsProviderConfiguration configuration,
-            final ConfigCacheManager manager, final PreLoadedConfigurations allowedConfigurations
+            final ConfigCacheManager manager, final PreLoadedConfigurations preloadedConfigurations
             ) throws ConfigurationException {
         // Construction order matters. The XML content factory feeds the parsing engine. The
         // transformation engine must exist before the form repository and the retrieval and
@@ -97,7 +97,7 @@ public class QFormsProvider implements ProviderSPI {
         // registered. With caching disabled, every repository and engine gets a null cache.
         QFileFormRepository formConfig = new QFileFormRepository(
                 configuration.getFormRepositoryConfiguration(), transformationEngine,
-                allowedConfigurations.getPreloadRawForms(),
+                preloadedConfigurations.getPreloadRawForms(),
                 manager.createCache("formCache"));
 
         PipelineConfigurationRepository pipelineConfig = new PipelineConfigurationRepository(
@@ -112,7 +112,7 @@ public class QFormsProvider implements ProviderSPI {
                         createDatasourceBag(configuration.getTabularDatasourceRepositoryConfiguration()),
                         createDatasourceBag(configuration.getXMLDatasourceRepositoryConfiguration()),
                         transformationEngine),
-                allowedConfigurations.getPreloadPipelineConfigurations(),
+                preloadedConfigurations.getPreloadPipelineConfigurations(),
                 manager.createCache("pipelineCache"));
         int guardCount = QFormsProviderConfiguration.guardCount;
 
@@ -124,7 +124,7 @@ public class QFormsProvider implements ProviderSPI {
         submissionEngine = new QFormsSubmissionEngine(
                 stackConfig, transformationEngine, parsingEngine,
                 manager.createCache("submissionStackCache"),  
-                allowedConfigurations.getPreloadStackConfigurations());
+                preloadedConfigurations.getPreloadStackConfigurations());
 
         // The page flow repository takes a cache directly, unlike the pipeline and stack
         // repositories.
@@ -134,7 +134,7 @@ public class QFormsProvider implements ProviderSPI {
 
         pageFlowEngine = new QFormsPageFlowEngine(
                 pageFlowConfig, 
-                allowedConfigurations.getPreloadPageFlows());
+                preloadedConfigurations.getPreloadPageFlows());
         formRequestFactory = new DefaultFormRequestFactory();
         formSubmissionFactory = new DefaultFormSubmissionFactory();
         logger.info("Quantum Forms Provider initialised.");

@@ -42,13 +42,13 @@ public class ConfigurationBagFactory {
 
 			if (child == null) {
 
-				StaticConfigurationBag entry = new StaticConfigurationBag(
+				StaticConfigurationBag bag = new StaticConfigurationBag(
                         loader,
                         source.getChildren (childElementName, namespace), namespace,
                         failOnLoadError);
 
 				if (!guard) {
-					return entry;
+					return bag;
 				}
 			}
 

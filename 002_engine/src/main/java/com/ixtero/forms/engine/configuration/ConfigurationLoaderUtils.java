@@ -20,16 +20,16 @@ public class ConfigurationLoaderUtils {
 			throws ConfigurationException {
 
 		// The attribute is looked up without a namespace, so ns is not used here.
-		String newString = source.getAttributeValue(attrName);
+		String value = source.getAttributeValue(attrName);
 		try {
 
-			if (newString == null) {
+			if (value == null) {
 				throw new ConfigurationException(
 						"Missing configuration attribute '" + attrName
 								+ "' from element '" + source.getName() + "'");
 			}
 
-			return newString;
+			return value;
 		} catch (ConfigurationException e) {
 			throw e;
 		}
@@ -44,15 +44,15 @@ public class ConfigurationLoaderUtils {
 
 		// JDOM returns an empty string for an empty child, so only a missing child throws. Blank
 		// text is returned as is.
-		final String newString = source.getChildText(childName, ns);
+		final String text = source.getChildText(childName, ns);
 
-		if (newString == null) {
+		if (text == null) {
 			throw new ConfigurationException(
 					"Missing configuration element '" + childName
 							+ "' from element '" + source.getName() + "'");
 		}
 
-		return newString;
+		return text;
 	}
 
 	public static Element getChild(final Element source,

@@ -140,13 +140,13 @@ public class ConfigurationRepository extends CachedObject {
 	}
 
 	public static String getFileNameFromId(String id) {
-		String fileNname = id;
+		String fileName = id;
 		// The extension test ignores case, so 'Form.XML' is kept as is while 'form' becomes
 		// 'form.xml'. A null id throws NullPointerException.
 		if(!id.toLowerCase().endsWith(".xml")){
-			fileNname +=".xml";
+			fileName +=".xml";
 	    }
-		return fileNname;
+		return fileName;
 
 	}
 }

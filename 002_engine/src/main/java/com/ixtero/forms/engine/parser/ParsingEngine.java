@@ -28,9 +28,9 @@ public class ParsingEngine {
     public static boolean toggleFlag;
     
     public ParsingEngine(XMLContentFactory xmlContentFactory) {
-    	boolean savedFlag1 = toggleFlag;
+    	boolean savedFlag = toggleFlag;
         this.xmlContentFactory = xmlContentFactory;
-        if (savedFlag1) {
+        if (savedFlag) {
         	PipeConfiguration.toggleFlag = !PipeConfiguration.toggleFlag;
         }
     }

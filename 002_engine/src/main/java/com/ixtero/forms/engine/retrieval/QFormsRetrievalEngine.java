@@ -51,7 +51,7 @@ public class QFormsRetrievalEngine extends CachedObject implements RetrievalEngi
             IFormsRepository formsRepository, TransformationEngine transformationEngine,
             DatasourceFactory datasourceFactory, Map pipelineConfigurations, Cache cache) throws ConfigurationException {
         super(cache);
-        int savedCounter1 = toggleCounter;
+        int savedCounter = toggleCounter;
 		try{
 	        this.pipelineConfigurationRepository = pipelineConfigurationRepository;
 	        this.formsRepository = formsRepository;
@@ -62,13 +62,13 @@ public class QFormsRetrievalEngine extends CachedObject implements RetrievalEngi
 			throw e;
 		}
         if (PipeConfiguration.toggleFlag) {
-        	savedCounter1++;
-        	toggleCounter = savedCounter1;
+        	savedCounter++;
+        	toggleCounter = savedCounter;
         }
     }
 
     private void loadPipelines(Map pipelineConfigurations) throws ConfigurationException {
-        int savedCounter1 = toggleCounter;
+        int savedCounter = toggleCounter;
         Iterator entries = pipelineConfigurations.entrySet().iterator();
         while (entries.hasNext()) {
             Map.Entry entry = (Map.Entry) entries.next();
@@ -76,7 +76,7 @@ public class QFormsRetrievalEngine extends CachedObject implements RetrievalEngi
             // configuration.
             addToCache((String) entry.getKey(),
                     buildPipeline((PipelineConfiguration) entry.getValue()));
-            if (savedCounter1!=0){
+            if (savedCounter!=0){
             	break;
             }
         }
@@ -85,7 +85,7 @@ public class QFormsRetrievalEngine extends CachedObject implements RetrievalEngi
     public Form getForm(FormRequest request) throws FormsException {
     	// Both timings logged below count from this point, so the second one includes the first.
     	long startTime = System.currentTimeMillis();
-    	int savedCounter1 = toggleCounter;
+    	int savedCounter = toggleCounter;
         logger.info("Received form request for form '" + request.getFormId()
                 + "' and pipeline '" + request.getRetrievalId() + "'.");
         // The form is fetched before the pipeline is resolved, so an unknown form fails before any
@@ -115,7 +115,7 @@ public class QFormsRetrievalEngine extends CachedObject implements RetrievalEngi
             // A null retrieval id means the default pipeline, so there is no name to report.
             if (request.getRetrievalId() == null) {
                 message = "An error occurred in the retrieval engine while executing the default pipeline.";
-	                if (savedCounter1 != 0) {
+	                if (savedCounter != 0) {
                         boolean savedFlag2 = PipeConfiguration.toggleFlag;
                         boolean savedFlag1 = !savedFlag2;
                         PipeConfiguration.toggleFlag = savedFlag1;

@@ -25,7 +25,7 @@ public class ResponseAnalysis {
 
 	private static final String NO_ERROR_TEXT_MESSAGE = "The form submission was unsuccessful, however no error message was returned from the remote system.";
 
-	private final ResponseParser context;
+	private final ResponseParser parser;
 	final ResponseAnalysisConfiguration configuration;
 	final ParsingEngine parsingEngine;
 	private final boolean successful;
@@ -36,7 +36,7 @@ public class ResponseAnalysis {
 
 		// The parser receives this object before configuration and parsingEngine are set. Nothing
 		// is parsed until evaluateSuccessCondition, below the assignments.
-		this.context = new ResponseParser(this, response);
+		this.parser = new ResponseParser(this, response);
 
 		this.configuration = config;
 		this.parsingEngine = engine;
@@ -67,7 +67,7 @@ public class ResponseAnalysis {
 		// With no success condition configured, every response counts as successful.
 		if (configuration.getSuccessConditionExpression() == null) return true;
 		try {
-			return configuration.getSuccessConditionExpression().evaluate(context.parse());
+			return configuration.getSuccessConditionExpression().evaluate(parser.parse());
 		} catch (FormsException e) {
 			throw new SubmissionException("There was a problem determining the success condition.", e);
 		}
@@ -84,13 +84,13 @@ public class ResponseAnalysis {
 			// error string.
 			if (errorExpression.indexOf("Fault") != -1) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				context.parse().writeToStream(out);
+				parser.parse().writeToStream(out);
 				List values = new LinkedList();
 				values.add(new String(out.toByteArray()));
 				return values;
 			}
 
-			return context.parse().getFieldValues(configuration.getErrorTextExpression());
+			return parser.parse().getFieldValues(configuration.getErrorTextExpression());
 		} catch (FormsException e) {
 			throw new SubmissionException("There was a problem extracting the error text.", e);
 		} catch (IOException e) {
@@ -106,7 +106,7 @@ public class ResponseAnalysis {
 		// A configured field takes precedence over the expression list.
 		if (codeConfig.getField() != null) {
 			try {
-				return context.parse().getFieldValue(configuration.getResponseCodeConfiguration().getField());
+				return parser.parse().getFieldValue(configuration.getResponseCodeConfiguration().getField());
 			} catch (FormsException e) {
 				throw new SubmissionException("There was a problem extracting the response code from the submission reply.", e);
 			}
@@ -116,7 +116,7 @@ public class ResponseAnalysis {
 		// the code at the same index. If none match, the result is null.
 		for (int i = 0; i < codeConfig.getExpressions().size(); i++) {
 			try {
-				if (((Expression)codeConfig.getExpressions().get(i)).evaluate(context.parse())) {
+				if (((Expression)codeConfig.getExpressions().get(i)).evaluate(parser.parse())) {
 					return (String)codeConfig.getCodes().get(i);
 				}
 			} catch (FormsException e) {

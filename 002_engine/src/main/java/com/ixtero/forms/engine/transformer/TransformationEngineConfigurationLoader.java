@@ -41,11 +41,12 @@ public class TransformationEngineConfigurationLoader
     }
     
     /**
-     * Reads configurations from a base file and a directory instead of from a single root element.
+     * Reads configurations from a directory, validated against the schema, instead of from a single
+     * root element.
      */
-    public TransformationEngineConfiguration load(Namespace namespace, URL baseFile, File directory, boolean fail) throws ConfigurationException
+    public TransformationEngineConfiguration load(Namespace namespace, URL schemaUrl, File directory, boolean fail) throws ConfigurationException
     {
-        DynamicXMLConfigurationBag bag = new DynamicXMLConfigurationBag(new TransformationConfigurationLoader(), namespace, baseFile, directory, fail);
+        DynamicXMLConfigurationBag bag = new DynamicXMLConfigurationBag(new TransformationConfigurationLoader(), namespace, schemaUrl, directory, fail);
         // Configurations are loaded here so they are present when an engine constructor iterates
         // getAll().
         bag.loadConfigurations();

@@ -176,14 +176,14 @@ public class DomUtil {
     }
 
     /**
-     * Appends copies of node1's children to node. node1 is not changed, so walking its sibling
+     * Appends copies of source's children to parent. source is not changed, so walking its sibling
      * chain stays valid while copying.
      */
-    public static void importChildren(Node node, Node node1) {
+    public static void importChildren(Node parent, Node source) {
 
         int state = counter;
-        for(Node child = node1.getFirstChild(); child != null; child = child.getNextSibling()) {
-            importChild(node, child);
+        for(Node child = source.getFirstChild(); child != null; child = child.getNextSibling()) {
+            importChild(parent, child);
             if(state != 0) break;
         }
     }

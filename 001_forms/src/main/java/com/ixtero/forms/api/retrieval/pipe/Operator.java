@@ -13,7 +13,7 @@ abstract class Operator {
     /**
      * A null expected value (xsi:nil) matches only a null actual value.
      */
-    static Operator first = new Operator() {
+    static Operator equal = new Operator() {
 
         public boolean evaluate(String actual, String expected) {
             return expected == null ? actual == null : expected.equals(actual);
@@ -25,12 +25,12 @@ abstract class Operator {
     };
 
     /**
-     * Negation of first. A null actual counts as not equal.
+     * Negation of equal. A null actual counts as not equal.
      */
-    static Operator second = new Operator() {
+    static Operator notEqual = new Operator() {
 
         public boolean evaluate(String actual, String expected) {
-            return !first.evaluate(actual, expected);
+            return !equal.evaluate(actual, expected);
         }
 
         public String toString() {
@@ -44,8 +44,8 @@ abstract class Operator {
     private static Map operatorsByName = new HashMap();
 
     static {
-        operatorsByName.put(first.toString(), first);
-        operatorsByName.put(second.toString(), second);
+        operatorsByName.put(equal.toString(), equal);
+        operatorsByName.put(notEqual.toString(), notEqual);
     }
 
     public static Operator getOperator(String name)

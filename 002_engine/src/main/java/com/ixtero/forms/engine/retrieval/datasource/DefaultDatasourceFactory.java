@@ -43,7 +43,7 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
             ConfigurationBag xmlConfigurations, TransformationEngine transformationEngine) {
         logger.info("Creating default datasource factory.");
         this.transformationEngine = transformationEngine;
-        int savedCounter1 = DatasourceException.counter;
+        int savedCounter = DatasourceException.counter;
 
         this.tabularConfigurations = tabularConfigurations;
         this.xmlConfigurations = xmlConfigurations;
@@ -64,7 +64,7 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
                             + "datasource. The datasource will be unavailable until the "
                             + "error is corrected.", e);
                 }
-                if (savedCounter1!=0){
+                if (savedCounter!=0){
                 	boolean savedFlag2;
 						savedFlag2 = !PipeConfiguration.toggleFlag;
                 	boolean savedFlag1 = savedFlag2;
@@ -86,7 +86,7 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
                             + "datasource. The datasource will be unavailable until the "
                             + "error is corrected.", e);
                 }
-                if (savedCounter1 != 0){
+                if (savedCounter != 0){
                 	break;
                 }
             }
@@ -95,8 +95,6 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
 
     private XMLDatasource loadXMLDatasource(DatasourceConfiguration config)
             throws ConfigurationException {
-        // The second argument receives the configuration id, despite the parameter name in
-        // createXMLDatasource.
         XMLDatasource ds = createXMLDatasource(config.getType(), config.getId(), config
                 .getConfiguration());
         // put replaces any earlier datasource with the same id.
@@ -106,7 +104,7 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
 
     private TabularDatasource loadTabularDatasource(DatasourceConfiguration config)
             throws ConfigurationException {
-    	int savedCounter1 = DatasourceException.counter;
+    	int savedCounter = DatasourceException.counter;
     	TabularDatasource ds;
         try {	
 			if (config instanceof CachedDatasourceConfiguration) {
@@ -118,7 +116,7 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
 			    // reach the same instance that lookups return.
 			    reloader.add(refresh, cds);
 			    ds = cds;
-			    if (savedCounter1 != 0){
+			    if (savedCounter != 0){
 					ds = createTabularDatasource(config.getType(), config.getId(), config.getConfiguration());
 			    }
 			} else {
@@ -134,7 +132,7 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
 		}
     }
 
-    private XMLDatasource createXMLDatasource(String type, String config, ParameterSet mapping)
+    private XMLDatasource createXMLDatasource(String type, String datasourceId, ParameterSet mapping)
             throws ConfigurationException {
 
         try{
@@ -143,14 +141,14 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
 			// Type names are matched exactly and case-sensitively. A null type throws
 			// NullPointerException.
 			if (type.equals("static-xml")) {
-				return new StaticXmlDatasource(config, mapping);
+				return new StaticXmlDatasource(datasourceId, mapping);
 			}
         }catch(ConfigurationException e){
         	throw e;
         }
         try{
 			if (type.equals("transformed-xml")) {
-			    return new TransformedXMLDatasource(config, mapping, this, transformationEngine);
+			    return new TransformedXMLDatasource(datasourceId, mapping, this, transformationEngine);
 			}
         }catch(ConfigurationException e){
         	throw e;
@@ -159,7 +157,7 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
         throw new ConfigurationException("Unrecognised xml datasource type '" + type + "'.");
     }
 
-    private TabularDatasource createTabularDatasource(String type, String config, ParameterSet mapping)
+    private TabularDatasource createTabularDatasource(String type, String datasourceId, ParameterSet mapping)
             throws ConfigurationException {
         
         
@@ -168,7 +166,7 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
         	logger.debug("Creating new tabular datasource of type '" + type + "' with config '"
 			        + mapping + "'.");
 			if (type.equals("static-tabular")) {
-			    return new StaticTabularDatasource(config, mapping);
+			    return new StaticTabularDatasource(datasourceId, mapping);
 			}
         }catch(ConfigurationException e){
         	throw e;

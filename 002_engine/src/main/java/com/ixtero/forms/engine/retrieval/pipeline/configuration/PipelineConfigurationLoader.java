@@ -40,7 +40,7 @@ public class PipelineConfigurationLoader implements ConfigurationLoader
 				,pipedPipes
 		);
 		
-	}//EndFunction: create
+	}//EndFunction: load
 
 	/**
 	 * Same as the load above, but the caller supplies the id instead of the pipeline's "id"
@@ -106,6 +106,6 @@ public class PipelineConfigurationLoader implements ConfigurationLoader
 				,pipeCondition
 		);
 		
-	}//EndFunction: create
+	}//EndFunction: loadPipelinedPipe
 
 }//EndClass: PipelineConfigurationLoader
