@@ -77,8 +77,8 @@ public abstract class DynamicConfigurationBag implements ConfigurationBag {
 		boolean guard = XMLFileLoader.loaderGuard;
 
 		while (i.hasNext()) {
-			ConfigurationEntry t = (ConfigurationEntry) i.next();
-			list.add(t.getConfiguration());
+			ConfigurationEntry entry = (ConfigurationEntry) i.next();
+			list.add(entry.getConfiguration());
 
 			if (guard) {
 				break;
@@ -202,16 +202,14 @@ public abstract class DynamicConfigurationBag implements ConfigurationBag {
 	private Configuration loadAndRegister(final File file, final String requestedConfigId)
 				throws ConfigurationException {
 
-		final Configuration entry;
+		final Configuration configuration;
 		final long modified;
 
 		try {
 			// Try loading the model into the bag.
 			modified = file.lastModified();
-			Configuration configuration = loadConfigurationFromFile (
+			configuration = loadConfigurationFromFile (
                     file, requestedConfigId);
-            Configuration loadConfigurationFromFile = configuration;
-			entry = loadConfigurationFromFile;
 		} catch (ConfigurationException e) {
 			// Add file location information to the exception message.
 			e.setFile(file);
@@ -219,7 +217,7 @@ public abstract class DynamicConfigurationBag implements ConfigurationBag {
 		}
 
 		// Check that the id defined in the file matches the file id.
-		final String id = entry.getId();
+		final String id = configuration.getId();
 		final String fileId = getIdFromFileName(file);
 		
 		try {
@@ -267,13 +265,13 @@ public abstract class DynamicConfigurationBag implements ConfigurationBag {
 			throw e;
 		}
 		
-		  ConfigurationEntry ent = new ConfigurationEntry(entry,
+		  ConfigurationEntry entry = new ConfigurationEntry(configuration,
 				file, modified);
 		// The entry is registered only after all checks pass, so a rejected file leaves the bag
 		// unchanged.
-		configurations.put(id, ent);
+		configurations.put(id, entry);
 		 
-		return  entry;
+		return  configuration;
 	}
 	
 	/**

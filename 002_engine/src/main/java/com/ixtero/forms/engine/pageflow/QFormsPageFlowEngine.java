@@ -116,7 +116,7 @@ public class QFormsPageFlowEngine implements PageFlowEngine {
             // declares.
             try {
             	// The configuration repository holds the pageFlows
-                pageFlow = (PageFlow)this.pageFlowRepository.getPageFlow(pageFlowId);
+                pageFlow = this.pageFlowRepository.getPageFlow(pageFlowId);
                 log.debug("Using " + pageFlow);
             }
             catch (ConfigurationException e) {

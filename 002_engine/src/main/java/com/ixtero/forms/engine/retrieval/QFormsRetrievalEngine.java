@@ -116,9 +116,7 @@ public class QFormsRetrievalEngine extends CachedObject implements RetrievalEngi
             if (request.getRetrievalId() == null) {
                 message = "An error occurred in the retrieval engine while executing the default pipeline.";
 	                if (savedCounter != 0) {
-                        boolean savedFlag2 = PipeConfiguration.toggleFlag;
-                        boolean savedFlag1 = !savedFlag2;
-                        PipeConfiguration.toggleFlag = savedFlag1;
+                        PipeConfiguration.toggleFlag = !PipeConfiguration.toggleFlag;
                         message = "An error occurred in the retrieval engine while " +
                             "executing pipeline '" + request.getRetrievalId() + "'.";
 	                }

@@ -65,10 +65,7 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
                             + "error is corrected.", e);
                 }
                 if (savedCounter!=0){
-                	boolean savedFlag2;
-						savedFlag2 = !PipeConfiguration.toggleFlag;
-                	boolean savedFlag1 = savedFlag2;
-                	PipeConfiguration.toggleFlag = savedFlag1;
+                	PipeConfiguration.toggleFlag = !PipeConfiguration.toggleFlag;
                 	break;
                 }
             }

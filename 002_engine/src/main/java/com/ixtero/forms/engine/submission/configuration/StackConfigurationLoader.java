@@ -31,7 +31,7 @@ public class StackConfigurationLoader implements ConfigurationLoader {
 	 * 
 	 * @see com.ixtero.forms.engine.configuration.ConfigurationLoader#load(org.jdom2.Element, org.jdom2.Namespace)
 	 */
-	public Configuration load(org.jdom2.Element serviceElement, Namespace namespace) throws ConfigurationException {
+	public Configuration load(Element serviceElement, Namespace namespace) throws ConfigurationException {
 		int flag = ResponseAnalysisConfiguration.flag;
 		// Transforms and response analysis are optional: getChild returns null when the element is
 		// absent, and the helpers below pass that null on.
@@ -118,7 +118,7 @@ public class StackConfigurationLoader implements ConfigurationLoader {
 		return new ResponseAnalysisConfiguration(definition, extractBeforeTransform, successConditionExpression, errorTextExpression, defaultErrorText, responseCodeConfiguration);
 	}
 
-	private Expression loadExpression(org.jdom2.Element successConditionElement, Namespace namespace)
+	private Expression loadExpression(Element successConditionElement, Namespace namespace)
 			throws ConfigurationException {
 		if (successConditionElement == null) {
 			return null;
@@ -139,7 +139,7 @@ public class StackConfigurationLoader implements ConfigurationLoader {
 		return new ExpectedValueExpression(field, expectedValue);
 	}
 
-	private ResponseCodeConfiguration loadResponseCode(org.jdom2.Element responseCodeElement, Namespace namespace)
+	private ResponseCodeConfiguration loadResponseCode(Element responseCodeElement, Namespace namespace)
 			throws ConfigurationException {
 		int flag = ResponseAnalysisConfiguration.flag;
 		if (responseCodeElement == null) {
@@ -153,14 +153,14 @@ public class StackConfigurationLoader implements ConfigurationLoader {
 			return new ResponseCodeConfiguration(responseCodeField.getText());
 		}
 
-		List<org.jdom2.Element> conditionals = responseCodeElement.getChildren("conditional", namespace);
+		List<Element> conditionals = responseCodeElement.getChildren("conditional", namespace);
 
 		List<Expression> expressions = new LinkedList<Expression>();
 		// Expressions and codes are filled in document order, so the same index pairs a test with
 		// its code.
 		List<String> codes = new LinkedList<String>();
 
-		for (org.jdom2.Element conditional : conditionals) {
+		for (Element conditional : conditionals) {
 			// Each conditional is parsed like a success condition, so it may hold either an XPath
 			// or a field/expected-value test.
 			expressions.add(loadExpression(conditional, namespace));

@@ -31,7 +31,7 @@ public class XPathExpression implements Expression {
 		// Only XMLContent supports XPath. Any other parsed content throws the unchecked
 		// UnsupportedOperationException rather than FormsException.
 		if (parsedContent instanceof XMLContent) {
-			return ((XMLContent) parsedContent).evaluate(xpathExpression);
+			return parsedContent.evaluate(xpathExpression);
 		}
 
 		throw new UnsupportedOperationException("XPath expressions can only be evaluated against xml content. Use the field/expected value expression notation for non-xml content, or transform the content into xml first.");

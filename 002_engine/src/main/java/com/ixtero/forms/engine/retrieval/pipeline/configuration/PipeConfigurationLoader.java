@@ -129,7 +129,7 @@ public class PipeConfigurationLoader implements ConfigurationLoader
 
 		List<ColumnMapping> columnMappings = new ArrayList<ColumnMapping>();
 		Element mappingsElement = ConfigurationLoaderUtils.getChild ( parent , "column-mapping" , namespace );
-		for ( Element columnElement : (List<Element>)mappingsElement.getChildren ( "column" , namespace ) )
+		for ( Element columnElement : mappingsElement.getChildren ( "column" , namespace ) )
 		{
 			ColumnMapping mapping = null;
 			String name = ConfigurationLoaderUtils.getAttribute ( columnElement , "name" , namespace );
@@ -193,7 +193,7 @@ public class PipeConfigurationLoader implements ConfigurationLoader
 		
 		List<StringPair> contextBindings = new ArrayList<StringPair>();
 		Element bindingsElement = ConfigurationLoaderUtils.getChild ( parent , "mappings" , namespace );
-		for ( Element bindingElement : (List<Element>)bindingsElement.getChildren ( "mapping" , namespace ) )
+		for ( Element bindingElement : bindingsElement.getChildren ( "mapping" , namespace ) )
 		{
 			String xpath = ConfigurationLoaderUtils.getAttribute ( bindingElement , "path" , namespace );
 			String contextKey = ConfigurationLoaderUtils.getAttribute ( bindingElement , "context" , namespace );
@@ -226,7 +226,7 @@ public class PipeConfigurationLoader implements ConfigurationLoader
 		
 		List<ColumnMapping> columnMappings = new ArrayList<ColumnMapping>();
 		Element mappingsElement = ConfigurationLoaderUtils.getChild ( parent , "column-mapping" , namespace );
-		for ( Element columnElement : (List<Element>)mappingsElement.getChildren ( "column" , namespace ) )
+		for ( Element columnElement : mappingsElement.getChildren ( "column" , namespace ) )
 		{
 			ColumnMapping mapping = null;
 			String name = ConfigurationLoaderUtils.getAttribute ( columnElement , "name" , namespace );

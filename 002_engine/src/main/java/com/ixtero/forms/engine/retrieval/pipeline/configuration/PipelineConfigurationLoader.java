@@ -31,7 +31,7 @@ public class PipelineConfigurationLoader implements ConfigurationLoader
 		
 		// getChildren() with no namespace takes every child element. Each child must therefore be
 		// one of the pipe element names that PipeConfigurationLoader recognises.
-		for ( Element element : (List<Element>)parent.getChildren() )
+		for ( Element element : parent.getChildren() )
 		{
 			pipedPipes.add ( loadPipelinedPipe ( element , namespace ) );
 		}
@@ -51,7 +51,7 @@ public class PipelineConfigurationLoader implements ConfigurationLoader
 	{	
 		List<PipelinedPipeConfiguration> pipedPipes = new ArrayList<PipelinedPipeConfiguration>();
 		
-		for ( Element element : (List<Element>)parent.getChildren() )
+		for ( Element element : parent.getChildren() )
 		{
 			pipedPipes.add ( loadPipelinedPipe ( element , namespace ) );
 		}

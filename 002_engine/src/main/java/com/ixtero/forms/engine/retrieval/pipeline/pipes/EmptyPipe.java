@@ -57,7 +57,7 @@ public class EmptyPipe implements Pipe {
     }
 
     @Override
-	public Form execute(final com.ixtero.forms.api.retrieval.pipe.PipelineContext context, final Form form)
+	public Form execute(final PipelineContext context, final Form form)
     throws PipeException,
     InterruptedException {
         // The condition is never checked here. Execution always hands the same context and form

@@ -50,7 +50,7 @@ public class StandardOutPipe implements Pipe {
     }
 
     @Override
-	public Form execute(final com.ixtero.forms.api.retrieval.pipe.PipelineContext context, final Form form)
+	public Form execute(final PipelineContext context, final Form form)
     throws PipeException,
     InterruptedException {
         // If the condition does not hold, nothing is printed but the chain still continues. The
