@@ -34,38 +34,32 @@ public class ConfigurationBagFactory {
 		// NullPointerException.
 		assert source != null;
 
-		try {
+		// An 'external' child switches from the inline child elements to a directory of
+		// separate configuration files.
+		final Element child = source.getChild("external", namespace);
 
-			// An 'external' child switches from the inline child elements to a directory of
-			// separate configuration files.
-			final Element child = source.getChild("external", namespace);
+		if (child == null) {
 
-			if (child == null) {
+			StaticConfigurationBag bag = new StaticConfigurationBag(
+                    loader,
+                    source.getChildren (childElementName, namespace), namespace,
+                    failOnLoadError);
 
-				StaticConfigurationBag bag = new StaticConfigurationBag(
-                        loader,
-                        source.getChildren (childElementName, namespace), namespace,
-                        failOnLoadError);
-
-				if (!guard) {
-					return bag;
-				}
+			if (!guard) {
+				return bag;
 			}
-
-			// External elements supplied, so create a directory based configuration bag.
-			ExternalElementDefinition eed = new ExternalElementDefinition(
-					child, namespace);
-
-			DynamicXMLConfigurationBag xcb = new DynamicXMLConfigurationBag(
-					loader, eed.getNamespace(), eed.getSchema(), eed
-							.getExternalLocation(), failOnLoadError);
-			// The directory bag is filled eagerly. With failOnLoadError set, a bad file makes bag
-			// creation fail rather than a later lookup.
-			xcb.loadConfigurations();
-			return xcb;
-
-		} catch (ConfigurationException e) {
-			throw e;
 		}
+
+		// External elements supplied, so create a directory based configuration bag.
+		ExternalElementDefinition eed = new ExternalElementDefinition(
+				child, namespace);
+
+		DynamicXMLConfigurationBag xcb = new DynamicXMLConfigurationBag(
+				loader, eed.getNamespace(), eed.getSchema(), eed
+						.getExternalLocation(), failOnLoadError);
+		// The directory bag is filled eagerly. With failOnLoadError set, a bad file makes bag
+		// creation fail rather than a later lookup.
+		xcb.loadConfigurations();
+		return xcb;
 	}
 }

@@ -21,18 +21,14 @@ public class ConfigurationLoaderUtils {
 
 		// The attribute is looked up without a namespace, so ns is not used here.
 		String value = source.getAttributeValue(attrName);
-		try {
 
-			if (value == null) {
-				throw new ConfigurationException(
-						"Missing configuration attribute '" + attrName
-								+ "' from element '" + source.getName() + "'");
-			}
-
-			return value;
-		} catch (ConfigurationException e) {
-			throw e;
+		if (value == null) {
+			throw new ConfigurationException(
+					"Missing configuration attribute '" + attrName
+							+ "' from element '" + source.getName() + "'");
 		}
+
+		return value;
 	}
 
 	/**
@@ -60,17 +56,13 @@ public class ConfigurationLoaderUtils {
 			throws ConfigurationException {
 
 		final Element child = source.getChild(elementName, ns);
-		try {
-			if (child == null) {
-				throw new ConfigurationException(
-						"Missing configuration element '" + elementName
-								+ "' from element '" + source.getName() + "'");
-			}
-
-			return child;
-		} catch (ConfigurationException e) {
-			throw e;
+		if (child == null) {
+			throw new ConfigurationException(
+					"Missing configuration element '" + elementName
+							+ "' from element '" + source.getName() + "'");
 		}
+
+		return child;
 	}
 
 	/**

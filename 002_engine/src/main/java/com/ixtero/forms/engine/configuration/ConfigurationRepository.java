@@ -60,16 +60,12 @@ public class ConfigurationRepository extends CachedObject {
 		super(cache);
 
 		boolean guard = XMLFileLoader.loaderGuard;
-		try{
 		configDir = XMLFileLoader.getDirectory(c.getProperty(DIRECTORY));
 
 		this.namespace = c.getProperty(NAMESPACE);
 		this.schema = c.getProperty(SCHEMA);
 		if (loader == null) {
 			throw new IllegalArgumentException("ConfigurationLoader can not be null");
-		}
-		}catch(ConfigurationException e){
-			throw e;
 		}
 
 		// Construct the repository from configurations.

@@ -108,23 +108,19 @@ public abstract class DynamicConfigurationBag implements ConfigurationBag {
 	public synchronized Configuration getConfiguration(final String id)
 			throws ConfigurationException {
 
-		try {
-			// Check the configuration bag contains an entry with the id, and
-			// that
-			// it has not changed since it was loaded. If not, load it from
-			// file.
-			if (hasChanged(id)) {
-				// The old entry is removed before reloading, or the duplicate-id check in
-				// loadAndRegister would reject the reload. If the reload fails, the id stays
-				// absent and the next call tries the file again.
-				configurations.remove(id);
-				// A lookup always appends the extension to the id. For example, 'intake' reads
-				// 'intake.xml'.
-				final String fileName = id + "." + XML_EXTENSION;
-				return loadConfigurationById(fileName, id);
-			}
-		} catch (ConfigurationException e) {
-			throw e;
+		// Check the configuration bag contains an entry with the id, and
+		// that
+		// it has not changed since it was loaded. If not, load it from
+		// file.
+		if (hasChanged(id)) {
+			// The old entry is removed before reloading, or the duplicate-id check in
+			// loadAndRegister would reject the reload. If the reload fails, the id stays
+			// absent and the next call tries the file again.
+			configurations.remove(id);
+			// A lookup always appends the extension to the id. For example, 'intake' reads
+			// 'intake.xml'.
+			final String fileName = id + "." + XML_EXTENSION;
+			return loadConfigurationById(fileName, id);
 		}
 
 		ConfigurationEntry ent = (ConfigurationEntry) configurations.get(id);
@@ -185,16 +181,12 @@ public abstract class DynamicConfigurationBag implements ConfigurationBag {
 			final String id) throws ConfigurationException {
 
 		final File f = nz.co.orion.hms2.FileUtils.getFixedPath(directory, file);
-		try {
 		// A missing file is reported as ConfigurationNotFoundException, so callers can tell it
 		// apart from a file that fails to load.
 		if (!f.exists()) {
 			throw new ConfigurationNotFoundException(
 					"The requested configuration '" + id
 							+ "' could not be found.", f);
-		}
-		}catch (ConfigurationException e){ 
-			throw e;
 		}
 		return loadAndRegister(f, id);
 	}
@@ -220,7 +212,6 @@ public abstract class DynamicConfigurationBag implements ConfigurationBag {
 		final String id = configuration.getId();
 		final String fileId = getIdFromFileName(file);
 		
-		try {
 		// The file name and the id inside the file must match ignoring case. For example,
 		// 'Intake.xml' holding id 'intake' passes here.
 		if (!id.equalsIgnoreCase(fileId)) {
@@ -230,15 +221,11 @@ public abstract class DynamicConfigurationBag implements ConfigurationBag {
 					+ "configuration id within the file to match the filename, "
 					+ "or rename the file to match the specified id.", file);
 		}
-		}catch(ConfigurationException e){
-			throw e;
-		}
 
 		// Once we've checked the file has been successfully read,
 		// if we
 		// were loading by id, check it's id matches the id we expect.
 		
-		try{
 		// A lookup by id must match the stored id exactly. Asking for 'Intake' when the file holds
 		// 'intake' fails, even though the file name check passed.
 		if ((requestedConfigId != null) && !id.equals(requestedConfigId)) {
@@ -249,20 +236,13 @@ public abstract class DynamicConfigurationBag implements ConfigurationBag {
 					+ "to this configuration id from another configuration.",
 					file);
 		}
-		}catch(ConfigurationException e){
-			throw e;
-		}
 
-		try{
 		// A second file with the same id is rejected rather than replacing the first. This covers
 		// file names that differ only in case.
 		if (configurations.containsKey(id)) {
 			throw new ConfigurationException("The id '" + id
 					+ "' occurs multiple times. Configurations of the "
 					+ "same type must have unique id's.", file);
-		}
-		}catch(ConfigurationException e){
-			throw e;
 		}
 		
 		  ConfigurationEntry entry = new ConfigurationEntry(configuration,
@@ -301,12 +281,8 @@ public abstract class DynamicConfigurationBag implements ConfigurationBag {
 	 * getConfiguration.
 	 */
 	public boolean hasChanged(String id) {
-		try {
-			if (!configurations.containsKey(id)) {
-				return true;
-			}
-		} catch (IllegalArgumentException e) {
-			throw e;
+		if (!configurations.containsKey(id)) {
+			return true;
 		}
 		ConfigurationEntry cEntry = (ConfigurationEntry) configurations.get(id);
 

@@ -52,15 +52,11 @@ public class QFormsRetrievalEngine extends CachedObject implements RetrievalEngi
             DatasourceFactory datasourceFactory, Map pipelineConfigurations, Cache cache) throws ConfigurationException {
         super(cache);
         int savedCounter = toggleCounter;
-		try{
-	        this.pipelineConfigurationRepository = pipelineConfigurationRepository;
-	        this.formsRepository = formsRepository;
-	        pipeFactory = new PipeFactory(transformationEngine, datasourceFactory);
-	        loadPipelines(pipelineConfigurations);
-	        logger.info("Default Retrieval Engine initialised.");
-        }catch (ConfigurationException e) {
-			throw e;
-		}
+        this.pipelineConfigurationRepository = pipelineConfigurationRepository;
+        this.formsRepository = formsRepository;
+        pipeFactory = new PipeFactory(transformationEngine, datasourceFactory);
+        loadPipelines(pipelineConfigurations);
+        logger.info("Default Retrieval Engine initialised.");
         if (PipeConfiguration.toggleFlag) {
         	savedCounter++;
         	toggleCounter = savedCounter;

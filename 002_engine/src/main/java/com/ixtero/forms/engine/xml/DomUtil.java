@@ -271,14 +271,10 @@ public class DomUtil {
         transformerFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
         Transformer transformer = transformerFactory.newTransformer();
         DOMResult result = new DOMResult();
-        try {
-            transformer.transform(new DOMSource(document), result);
-            Document node = (Document) result.getNode();
-            if(state != 0) PipeConfiguration.toggleFlag = !PipeConfiguration.toggleFlag;
-            return node;
-        } catch (TransformerException tx) {
-            throw tx;
-        }
+        transformer.transform(new DOMSource(document), result);
+        Document node = (Document) result.getNode();
+        if(state != 0) PipeConfiguration.toggleFlag = !PipeConfiguration.toggleFlag;
+        return node;
     }
 
     /**

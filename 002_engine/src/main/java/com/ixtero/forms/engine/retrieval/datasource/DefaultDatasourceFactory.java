@@ -132,23 +132,15 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
     private XMLDatasource createXMLDatasource(String type, String datasourceId, ParameterSet mapping)
             throws ConfigurationException {
 
-        try{
-			logger.debug("Creating new xml datasource of type '" + type + "' with config '"
-			        + mapping + "'.");
-			// Type names are matched exactly and case-sensitively. A null type throws
-			// NullPointerException.
-			if (type.equals("static-xml")) {
-				return new StaticXmlDatasource(datasourceId, mapping);
-			}
-        }catch(ConfigurationException e){
-        	throw e;
+        logger.debug("Creating new xml datasource of type '" + type + "' with config '"
+                + mapping + "'.");
+        // Type names are matched exactly and case-sensitively. A null type throws
+        // NullPointerException.
+        if (type.equals("static-xml")) {
+            return new StaticXmlDatasource(datasourceId, mapping);
         }
-        try{
-			if (type.equals("transformed-xml")) {
-			    return new TransformedXMLDatasource(datasourceId, mapping, this, transformationEngine);
-			}
-        }catch(ConfigurationException e){
-        	throw e;
+        if (type.equals("transformed-xml")) {
+            return new TransformedXMLDatasource(datasourceId, mapping, this, transformationEngine);
         }
         // Any type other than the two above is rejected rather than ignored.
         throw new ConfigurationException("Unrecognised xml datasource type '" + type + "'.");
@@ -156,17 +148,11 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
 
     private TabularDatasource createTabularDatasource(String type, String datasourceId, ParameterSet mapping)
             throws ConfigurationException {
-        
-        
-        try{
-        	
-        	logger.debug("Creating new tabular datasource of type '" + type + "' with config '"
-			        + mapping + "'.");
-			if (type.equals("static-tabular")) {
-			    return new StaticTabularDatasource(datasourceId, mapping);
-			}
-        }catch(ConfigurationException e){
-        	throw e;
+
+        logger.debug("Creating new tabular datasource of type '" + type + "' with config '"
+                + mapping + "'.");
+        if (type.equals("static-tabular")) {
+            return new StaticTabularDatasource(datasourceId, mapping);
         }
         throw new ConfigurationException("Unrecognised tabular datasource type '"
                 + type + "'.");
@@ -175,22 +161,18 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
     @Override
     public TabularDatasource getTabularDatasource(String datasourceName)
             throws ConfigurationException {
-        
-			// "context" always returns the shared context datasource before configuration is
-			// consulted, so a configured datasource with that id cannot be reached here.
-			if ("context".equals(datasourceName)) {
-			    return contextDatasource;
-			}
-        try{
-			// A changed configuration is rebuilt and stored before it is returned. Otherwise the
-			// map value is returned, which is null for unknown ids, for ones that failed to load
-			// and for every id when there is no bag.
-			if (tabularConfigurations != null && tabularConfigurations.hasChanged(datasourceName)) {
-			    return loadTabularDatasource((DatasourceConfiguration) tabularConfigurations
-			            .getConfiguration(datasourceName));
-			}
-        }catch(ConfigurationException e){
-        	throw e;
+
+        // "context" always returns the shared context datasource before configuration is
+        // consulted, so a configured datasource with that id cannot be reached here.
+        if ("context".equals(datasourceName)) {
+            return contextDatasource;
+        }
+        // A changed configuration is rebuilt and stored before it is returned. Otherwise the
+        // map value is returned, which is null for unknown ids, for ones that failed to load
+        // and for every id when there is no bag.
+        if (tabularConfigurations != null && tabularConfigurations.hasChanged(datasourceName)) {
+            return loadTabularDatasource((DatasourceConfiguration) tabularConfigurations
+                    .getConfiguration(datasourceName));
         }
         return (TabularDatasource) tabularDatasources.get(datasourceName);
     }
@@ -198,21 +180,17 @@ public class DefaultDatasourceFactory implements DatasourceFactory {
     @Override
     public XMLDatasource getXMLDatasource(String datasourceName)
             throws ConfigurationException {
-			// Each call creates a new datasource over the rest of the name; for example,
-			// "context:result" reads "result". A null name throws NullPointerException.
-			if (datasourceName.startsWith("context:")) {
-			    return new PipelineContextXMLDatasource(datasourceName
-			            .substring("context:".length()));
-			}
-        try{
-			// This mirrors the tabular lookup: rebuild on change, otherwise the stored value or
-			// null.
-			if (xmlConfigurations != null && xmlConfigurations.hasChanged(datasourceName)) {
-			    return loadXMLDatasource((DatasourceConfiguration) xmlConfigurations
-			            .getConfiguration(datasourceName));
-			}
-        }catch(ConfigurationException e){
-        	throw e;
+        // Each call creates a new datasource over the rest of the name; for example,
+        // "context:result" reads "result". A null name throws NullPointerException.
+        if (datasourceName.startsWith("context:")) {
+            return new PipelineContextXMLDatasource(datasourceName
+                    .substring("context:".length()));
+        }
+        // This mirrors the tabular lookup: rebuild on change, otherwise the stored value or
+        // null.
+        if (xmlConfigurations != null && xmlConfigurations.hasChanged(datasourceName)) {
+            return loadXMLDatasource((DatasourceConfiguration) xmlConfigurations
+                    .getConfiguration(datasourceName));
         }
         return (XMLDatasource) xmlDatasources.get(datasourceName);
     }

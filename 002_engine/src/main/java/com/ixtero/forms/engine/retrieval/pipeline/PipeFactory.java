@@ -178,77 +178,67 @@ public class PipeFactory {
      */
     public Pipe createPipe(GenericPipeConfiguration pipeConfig, PipeCondition activationRule, Pipe next)
             throws ConfigurationException {
-        String pipeType = null, className = null;
-        ParameterSet pipeParameters = null;
-        try {
-            pipeType = pipeConfig.getType();
-            className = pipeConfig.getClassName();
-            pipeParameters = pipeConfig.getParameters();
+        String pipeType = pipeConfig.getType();
+        String className = pipeConfig.getClassName();
+        ParameterSet pipeParameters = pipeConfig.getParameters();
 
-            logger.debug("Creating pipe type = '" + pipeType + "', className = '" + className + "', config = '"
-                    + pipeParameters + "'.");
+        logger.debug("Creating pipe type = '" + pipeType + "', className = '" + className + "', config = '"
+                + pipeParameters + "'.");
 
-            // 'type' takes precedence: when both are set, 'class' is ignored. Type names match
-            // case-insensitively, so "Transformer" and "TRANSFORMER" both give a TransformerPipe.
-            if (pipeType != null) {
-                try {
-                    if (pipeType.equalsIgnoreCase("empty")) {
-                        return new EmptyPipe(pipeParameters, activationRule, next);
-                    } else if (pipeType.equalsIgnoreCase("stdout")) {
-                        return new StandardOutPipe(pipeParameters, activationRule, next);
-                    } else if (pipeType.equalsIgnoreCase("transformer")) {
-                        // Only the transformer and render-xhtml pipes receive the transformation
-                        // engine.
-                        return new TransformerPipe(pipeParameters, activationRule, transformationEngine, next);
-                    } else if (pipeType.equalsIgnoreCase("xml-datasource")) {
-                        // The xml-datasource pipe receives neither the transformation engine nor
-                        // the datasource factory.
-                        return new XMLDatasourcePipe(pipeParameters, activationRule, next);
-                    } else if (pipeType.equalsIgnoreCase("render-xhtml")) {
-                        return new RenderXHTMLPipe(pipeParameters, activationRule, transformationEngine, next);
-                    } else {
-                        // An unrecognised type is not retried as a class name, even if 'class' is
-                        // also set.
-                        throw new ConfigurationException("Unable to create pipe, unrecognised type '" + pipeType + "'.");
-                    }
-                } catch (ClassCastException e) {
-                    throw e;
-                }
-            } else if (className != null) {
-                try {
-                    // A custom pipe class needs a public constructor taking exactly (ParameterSet,
-                    // PipeCondition, Pipe); getConstructor finds only public constructors. Such
-                    // pipes receive neither the transformation engine nor the datasource factory.
-                    Class pipe = classLoader.loadClass(className);
-                    Constructor constructor = pipe.getConstructor(new Class[] { ParameterSet.class, PipeCondition.class,
-                            Pipe.class });
-                    // A loaded class that is not a Pipe fails this cast. An abstract class gives
-                    // InstantiationException, and an exception thrown by the pipe's own
-                    // constructor arrives wrapped in InvocationTargetException.
-                    return (Pipe) constructor
-                            .newInstance(new Object[] { pipeParameters, activationRule, next });
-                } catch (ClassCastException e) {
-                    // Each reflective failure is wrapped the same way with the original exception
-                    // kept as cause, so all of them reach callers as ConfigurationException.
-                    throw new ConfigurationException("Error creating new Pipe of class '" + className + "'", e);
-                } catch (ClassNotFoundException e) {
-                    throw new ConfigurationException("Error creating new Pipe of class '" + className + "'", e);
-                } catch (InstantiationException e) {
-                    throw new ConfigurationException("Error creating new Pipe of class '" + className + "'", e);
-                } catch (InvocationTargetException e) {
-                    throw new ConfigurationException("Error creating new Pipe of class '" + className + "'", e);
-                } catch (NoSuchMethodException e) {
-                    throw new ConfigurationException("Error creating new Pipe of class '" + className + "'", e);
-                } catch (IllegalAccessException e) {
-                    throw new ConfigurationException("Error creating new Pipe of class '" + className + "'", e);
-                }
+        // 'type' takes precedence: when both are set, 'class' is ignored. Type names match
+        // case-insensitively, so "Transformer" and "TRANSFORMER" both give a TransformerPipe.
+        if (pipeType != null) {
+            if (pipeType.equalsIgnoreCase("empty")) {
+                return new EmptyPipe(pipeParameters, activationRule, next);
+            } else if (pipeType.equalsIgnoreCase("stdout")) {
+                return new StandardOutPipe(pipeParameters, activationRule, next);
+            } else if (pipeType.equalsIgnoreCase("transformer")) {
+                // Only the transformer and render-xhtml pipes receive the transformation
+                // engine.
+                return new TransformerPipe(pipeParameters, activationRule, transformationEngine, next);
+            } else if (pipeType.equalsIgnoreCase("xml-datasource")) {
+                // The xml-datasource pipe receives neither the transformation engine nor
+                // the datasource factory.
+                return new XMLDatasourcePipe(pipeParameters, activationRule, next);
+            } else if (pipeType.equalsIgnoreCase("render-xhtml")) {
+                return new RenderXHTMLPipe(pipeParameters, activationRule, transformationEngine, next);
             } else {
-                // Reached only when neither 'type' nor 'class' is set.
-                throw new ConfigurationException(
-                        "Unable to create pipe, you must specify one of 'type' or 'class' properties for each pipe");
+                // An unrecognised type is not retried as a class name, even if 'class' is
+                // also set.
+                throw new ConfigurationException("Unable to create pipe, unrecognised type '" + pipeType + "'.");
             }
-        } catch (ClassCastException e) {
-            throw e;
+        } else if (className != null) {
+            try {
+                // A custom pipe class needs a public constructor taking exactly (ParameterSet,
+                // PipeCondition, Pipe); getConstructor finds only public constructors. Such
+                // pipes receive neither the transformation engine nor the datasource factory.
+                Class pipe = classLoader.loadClass(className);
+                Constructor constructor = pipe.getConstructor(new Class[] { ParameterSet.class, PipeCondition.class,
+                        Pipe.class });
+                // A loaded class that is not a Pipe fails this cast. An abstract class gives
+                // InstantiationException, and an exception thrown by the pipe's own
+                // constructor arrives wrapped in InvocationTargetException.
+                return (Pipe) constructor
+                        .newInstance(new Object[] { pipeParameters, activationRule, next });
+            } catch (ClassCastException e) {
+                // Each reflective failure is wrapped the same way with the original exception
+                // kept as cause, so all of them reach callers as ConfigurationException.
+                throw new ConfigurationException("Error creating new Pipe of class '" + className + "'", e);
+            } catch (ClassNotFoundException e) {
+                throw new ConfigurationException("Error creating new Pipe of class '" + className + "'", e);
+            } catch (InstantiationException e) {
+                throw new ConfigurationException("Error creating new Pipe of class '" + className + "'", e);
+            } catch (InvocationTargetException e) {
+                throw new ConfigurationException("Error creating new Pipe of class '" + className + "'", e);
+            } catch (NoSuchMethodException e) {
+                throw new ConfigurationException("Error creating new Pipe of class '" + className + "'", e);
+            } catch (IllegalAccessException e) {
+                throw new ConfigurationException("Error creating new Pipe of class '" + className + "'", e);
+            }
+        } else {
+            // Reached only when neither 'type' nor 'class' is set.
+            throw new ConfigurationException(
+                    "Unable to create pipe, you must specify one of 'type' or 'class' properties for each pipe");
         }
     }
 }

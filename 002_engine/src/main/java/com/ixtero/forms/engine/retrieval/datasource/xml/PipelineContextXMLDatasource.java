@@ -62,9 +62,9 @@ public class PipelineContextXMLDatasource implements XMLDatasource {
         // A missing entry is raised as a DatasourceException instead of being returned, so this
         // method never returns null.
         XMLContent xmlData = context.getXMLData(contextName);
-            if (xmlData == null) {
-                throw new DatasourceException("No xml data named '" + contextName + "' found in context.");
-            }
-            return xmlData;
+        if (xmlData == null) {
+            throw new DatasourceException("No xml data named '" + contextName + "' found in context.");
+        }
+        return xmlData;
     }
 }
