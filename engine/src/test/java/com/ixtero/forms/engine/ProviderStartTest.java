@@ -55,7 +55,7 @@ public class ProviderStartTest
     public void providerByNameRunsFromTheConfigurationDirectory() throws Exception
     {
         Provider p = Provider.getProvider( "com.ixtero.forms.engine.QFormsProvider" );
-        assertEquals( "true", ( (XMLContent) form( p, "t1-form", null ).getContent() ).getFieldValue( "/*/@prepared" ) );
+        assertEquals( "true", ( (XMLContent) form( p, "form", null ).getContent() ).getFieldValue( "/*/@prepared" ) );
         assertEquals( "/default", ( (Redirection) p.getPageFlowEngine().getNextPage( null, "x", new HashMap() ) ).getURL() );
     }
 
@@ -65,7 +65,7 @@ public class ProviderStartTest
         Map forms = new HashMap(), pipelines = new HashMap(), stacks = new HashMap(), flows = new HashMap();
         forms.put( "pre-form", new DefaultForm( new DefaultXMLContentFactory().createXMLContent( "<form xmlns='http://vendor.example/soprano/forms/form'/>" ), "pre-form" ) );
         pipelines.put( "pre-pipe", new PipelineConfiguration( "pre-pipe", Collections.singletonList( new PipelinedPipeConfiguration(
-                new GenericPipeConfiguration( null, "transformer", null, new ParameterSet( Collections.singletonMap( "transformation", "t1-stamp" ) ) ),
+                new GenericPipeConfiguration( null, "transformer", null, new ParameterSet( Collections.singletonMap( "transformation", "stamp" ) ) ),
                 PipeCondition.UNCONDITIONAL ) ) ) );
         stacks.put( "pre-stack", new StackConfiguration( "pre-stack", null, null, new TransportConfiguration( "echo", null, new ParameterSet() ),
                 new ResponseAnalysisConfiguration( null, false, null, null, null, new ResponseCodeConfiguration( "/m" ) ) ) );
@@ -94,8 +94,8 @@ public class ProviderStartTest
     @Test
     public void cachingOnServesTheFirstReadFormAndOffReadsTheFileAgain() throws Exception
     {
-        final File dir = Files.createTempDirectory( "t1" ).toFile();
-        File file = new File( dir, "t1-form.xml" );
+        final File dir = Files.createTempDirectory( "forms" ).toFile();
+        File file = new File( dir, "form.xml" );
         QFormsProviderConfiguration configuration = new QFormsProviderConfiguration()
         {
             public ParameterSet getFormRepositoryConfiguration() throws ConfigurationException
@@ -111,11 +111,11 @@ public class ProviderStartTest
             for( int i = 0; i < caching.length; i++ )
             {
                 clearCaches();
-                FileUtils.copyFile( new File( "formstore/t1-form.xml" ), file );
+                FileUtils.copyFile( new File( "formstore/form.xml" ), file );
                 Provider p = Provider.getProvider( new QFormsProvider( configuration, new ConfigCacheManager( caching[i] ), new PreLoadedConfigurations() ) );
-                form( p, "t1-form", null );
+                form( p, "form", null );
                 FileUtils.writeStringToFile( file, "<form xmlns='http://vendor.example/soprano/forms/form'/>", "UTF-8" );
-                assertEquals( caching[i], ( (XMLContent) form( p, "t1-form", null ).getContent() ).evaluate( "//*[@id='m2']" ) );
+                assertEquals( caching[i], ( (XMLContent) form( p, "form", null ).getContent() ).evaluate( "//*[@id='m2']" ) );
             }
         }
         finally

@@ -30,7 +30,7 @@ public class ConfigurationTest
 {
     private static final String DS = "http://vendor.example/soprano/forms/retrieval-engine/datasource";
 
-    private final File dir = new File( System.getProperty( "java.io.tmpdir" ), "t1-configuration" );
+    private final File dir = new File( System.getProperty( "java.io.tmpdir" ), "forms-configuration" );
 
     @After
     public void removeDirectory() throws Exception
@@ -55,16 +55,16 @@ public class ConfigurationTest
     @Test
     public void repositoryReadsAValidFilePerIdAndReadsItAgainAfterAChange() throws Exception
     {
-        File file = new File( dir, "t1-required.xml" );
-        FileUtils.copyFile( new File( "pipelines/t1-required.xml" ), file );
+        File file = new File( dir, "required.xml" );
+        FileUtils.copyFile( new File( "pipelines/required.xml" ), file );
         Map map = new HashMap( new QFormsProviderConfiguration().getPipelineRepositoryConfiguration().map() );
         map.put( "directory", dir.getPath() );
         PipelineConfigurationRepository repository = new PipelineConfigurationRepository( new ParameterSet( map ), null );
-        assertEquals( 1, repository.getPipelineConfiguration( "t1-required" ).getPipes().size() );
+        assertEquals( 1, repository.getPipelineConfiguration( "required" ).getPipes().size() );
         assertEquals( "Form.XML", ConfigurationRepository.getFileNameFromId( "Form.XML" ) );
-        assertEquals( "t1-required.xml", repository.getPipelineConfiguration( "t1-required.xml" ).getId() );
-        FileUtils.copyFile( new File( "pipelines/t1-conditions.xml" ), file );
-        assertEquals( 4, repository.getPipelineConfiguration( "t1-required" ).getPipes().size() );
+        assertEquals( "required.xml", repository.getPipelineConfiguration( "required.xml" ).getId() );
+        FileUtils.copyFile( new File( "pipelines/conditions.xml" ), file );
+        assertEquals( 4, repository.getPipelineConfiguration( "required" ).getPipes().size() );
         try
         {
             repository.getConfiguration( "none" );
@@ -77,7 +77,7 @@ public class ConfigurationTest
         FileUtils.writeStringToFile( file, "<pipeline xmlns='http://vendor.example/soprano/forms/retrieval-engine/pipeline'><bad/></pipeline>", "UTF-8" );
         try
         {
-            repository.getConfiguration( "t1-required" );
+            repository.getConfiguration( "required" );
             fail();
         }
         catch( ConfigurationException e )
@@ -90,20 +90,20 @@ public class ConfigurationTest
     @Test
     public void directoryBagReloadsChangedFilesAndChecksIdsAgainstFileNames() throws Exception
     {
-        File file = new File( dir, "t1-static.xml" ), upper = new File( dir, "T1-STATIC.xml" ), other = new File( dir, "other.xml" );
-        FileUtils.copyFile( new File( "tabular-datasources/t1-static.xml" ), file );
+        File file = new File( dir, "static.xml" ), upper = new File( dir, "STATIC.xml" ), other = new File( dir, "other.xml" );
+        FileUtils.copyFile( new File( "tabular-datasources/static.xml" ), file );
         DynamicXMLConfigurationBag bag = new DynamicXMLConfigurationBag( new DatasourceConfigurationLoader(), Namespace.getNamespace( DS ),
                 XMLFileLoader.getSchema( "schema/datasource.xsd" ), dir, true );
-        assertEquals( "static-tabular", ( (DatasourceConfiguration) bag.getConfiguration( "t1-static" ) ).getType() );
-        assertFalse( bag.hasChanged( "t1-static" ) );
+        assertEquals( "static-tabular", ( (DatasourceConfiguration) bag.getConfiguration( "static" ) ).getType() );
+        assertFalse( bag.hasChanged( "static" ) );
         FileUtils.writeStringToFile( file, FileUtils.readFileToString( file, "UTF-8" ).replace( "static-tabular", "changed" ), "UTF-8" );
         file.setLastModified( file.lastModified() - 60000 );
-        assertEquals( "changed", ( (DatasourceConfiguration) bag.getConfiguration( "t1-static" ) ).getType() );
+        assertEquals( "changed", ( (DatasourceConfiguration) bag.getConfiguration( "static" ) ).getType() );
 
         FileUtils.copyFile( file, upper );
         FileUtils.copyFile( file, other );
-        assertFails( bag, "T1-STATIC", "The configuration id stored in the file (t1-static) does not match the case", upper );
-        assertFails( bag, "other", "The configuration filename 'other' doesn't match the configuration id 't1-static'", other );
+        assertFails( bag, "STATIC", "The configuration id stored in the file (static) does not match the case", upper );
+        assertFails( bag, "other", "The configuration filename 'other' doesn't match the configuration id 'static'", other );
         assertFails( bag, "none", "The requested configuration 'none' could not be found.", new File( dir, "none.xml" ) );
         FileUtils.writeStringToFile( other, "<datasource xmlns='" + DS + "' id='other'/>", "UTF-8" );
         assertFails( bag, "other", "The configuration file '" + other + "' is not valid", other );
@@ -141,6 +141,6 @@ public class ConfigurationTest
                 + "' schema='schema/datasource.xsd' directory='tabular-datasources'/></bag>" ) ).getRootElement();
         bag = factory.loadConfigurationBag( external, ns, "datasource", new DatasourceConfigurationLoader(), true );
         assertEquals( 2, bag.getAll().size() );
-        assertEquals( "t1-cached", bag.getConfiguration( "t1-cached" ).getId() );
+        assertEquals( "cached", bag.getConfiguration( "cached" ).getId() );
     }
 }

@@ -37,14 +37,14 @@ public class PageFlowTest {
 
     @Test
     public void handlerThenFlowDefaultThenGlobalDefault() throws Exception {
-        assertEquals("/x", ((Forward) engine.getNextPage("t2-nodefault", "fwd", new HashMap())).getURL());
-        assertEquals("/flow-default", redirect("t2-flow", "zzz"));
-        assertEquals("/flow-default", redirect("t2-flow", null));
-        assertEquals("/default", redirect("t2-nodefault", "zzz"));
-        assertEquals("/default", redirect("t2-nodefault", null));
+        assertEquals("/x", ((Forward) engine.getNextPage("nodefault", "fwd", new HashMap())).getURL());
+        assertEquals("/flow-default", redirect("flow", "zzz"));
+        assertEquals("/flow-default", redirect("flow", null));
+        assertEquals("/default", redirect("nodefault", "zzz"));
+        assertEquals("/default", redirect("nodefault", null));
         assertEquals("/default", redirect(null, "fwd"));
         try {
-            engine.getNextPage("t2-none", "fwd", new HashMap());
+            engine.getNextPage("none", "fwd", new HashMap());
             fail();
         } catch (PageFlowException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("page flow configuration"));
@@ -57,12 +57,12 @@ public class PageFlowTest {
         Content out = new DefaultContent("hi".getBytes());
         context.put("out", out);
         context.put("ctxNhi", "N1");
-        RawContent raw = (RawContent) engine.getNextPage("t2-flow", "raw", context);
+        RawContent raw = (RawContent) engine.getNextPage("flow", "raw", context);
         assertSame(out, raw.getContent());
         assertEquals("text/plain", raw.getContentType());
-        assertEquals("/fwd", ((Forward) engine.getNextPage("t2-flow", "fwd", context)).getURL());
+        assertEquals("/fwd", ((Forward) engine.getNextPage("flow", "fwd", context)).getURL());
 
-        NextForm form = (NextForm) engine.getNextPage("t2-flow", "form", context);
+        NextForm form = (NextForm) engine.getNextPage("flow", "form", context);
         assertEquals("wf", form.getWorkflowId());
         Map expected = new HashMap();
         expected.put("nhi", "N1");
@@ -72,14 +72,14 @@ public class PageFlowTest {
 
         context.put("out", "text");
         try {
-            engine.getNextPage("t2-flow", "raw", context);
+            engine.getNextPage("flow", "raw", context);
             fail();
         } catch (PageFlowException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("not an instance of com.ixtero.forms.api.Content"));
         }
         context.remove("out");
         try {
-            engine.getNextPage("t2-flow", "raw", context);
+            engine.getNextPage("flow", "raw", context);
             fail();
         } catch (PageFlowException e) {
             String m = e.getMessage();
@@ -94,11 +94,11 @@ public class PageFlowTest {
         PageFlow.flag = 1;
         PipeConfiguration.toggleFlag = true;
         try {
-            assertEquals("/fwd", ((Forward) engine.getNextPage("t2-flow", "fwd", new HashMap())).getURL());
+            assertEquals("/fwd", ((Forward) engine.getNextPage("flow", "fwd", new HashMap())).getURL());
             assertEquals(1, PageFlow.flag);
             Map context = new HashMap();
             context.put("ctxNhi", "N1");
-            assertEquals(3, ((NextForm) engine.getNextPage("t2-flow", "form", context)).getRequestParameters().size());
+            assertEquals(3, ((NextForm) engine.getNextPage("flow", "form", context)).getRequestParameters().size());
         } finally {
             PageFlow.flag = 0;
             PipeConfiguration.toggleFlag = false;

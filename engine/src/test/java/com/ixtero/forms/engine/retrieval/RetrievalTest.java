@@ -48,7 +48,7 @@ public class RetrievalTest
         Map context = new HashMap(), data = new HashMap();
         context.put( "kind", kind );
         data.put( "d", provider.getXMLDocumentFactory().createXMLContent( "<src b='2'><p>P</p><q/></src>" ) );
-        return provider.getRetrievalEngine().getForm( provider.getFormRequestFactory().createFormRequest( "u", null, null, "t1-form", null, pipeline, context, data ) );
+        return provider.getRetrievalEngine().getForm( provider.getFormRequestFactory().createFormRequest( "u", null, null, "form", null, pipeline, context, data ) );
     }
 
     @Test
@@ -56,7 +56,7 @@ public class RetrievalTest
     {
         Form form = get( null, "a" );
         XMLContent content = (XMLContent) form.getContent();
-        assertEquals( "t1-form", form.getId() );
+        assertEquals( "form", form.getId() );
         assertEquals( "true", content.getFieldValue( "/*/@prepared" ) );
         assertFalse( content.evaluate( "//comment() or /*/@stamped or string(//d/p) != ''" ) );
     }
@@ -64,7 +64,7 @@ public class RetrievalTest
     @Test
     public void pipesRunOnlyWhenTheirConditionHoldsAndTheContextReachesTheForm() throws Exception
     {
-        Form a = get( "t1-conditions", "a" ), b = get( "t1-conditions", "b" );
+        Form a = get( "conditions", "a" ), b = get( "conditions", "b" );
         assertEquals( "a", ( (XMLContent) a.getContent() ).getFieldValue( "/*/@stamped" ) );
         assertNull( ( (XMLContent) b.getContent() ).getFieldValue( "/*/@stamped" ) );
         assertNull( a.getContext().get( "ne" ) );
@@ -83,7 +83,7 @@ public class RetrievalTest
         Form form;
         try
         {
-            form = get( "t1-kinds", "a" );
+            form = get( "kinds", "a" );
         }
         finally
         {
@@ -102,13 +102,13 @@ public class RetrievalTest
     {
         try
         {
-            get( "t1-required", "a" );
+            get( "required", "a" );
             fail();
         }
         catch( FormsException e )
         {
             assertTrue( e.getCause() instanceof PipeException );
-            assertTrue( e.getCause().getMessage().startsWith( "The required column 'nope' is not defined in datasource 't1-static'." ) );
+            assertTrue( e.getCause().getMessage().startsWith( "The required column 'nope' is not defined in datasource 'static'." ) );
         }
     }
 
@@ -124,7 +124,7 @@ public class RetrievalTest
                 XMLFileLoader.getSchema( "schema/transform.xsd" ), XMLFileLoader.getDirectory( "transforms" ), true ) ) );
         PipelineContext context = new PipelineContext();
         context.setContextProperty( "kind", "k" );
-        assertEquals( "P", factory.getXMLDatasource( "t1-static-xml" ).query( context ).getFieldValue( "/src/p" ) );
-        assertEquals( "k P", factory.getXMLDatasource( "t1-transformed" ).query( context ).getFieldValue( "concat(/src/@stamped,' ',/src/p)" ) );
+        assertEquals( "P", factory.getXMLDatasource( "static-xml" ).query( context ).getFieldValue( "/src/p" ) );
+        assertEquals( "k P", factory.getXMLDatasource( "transformed" ).query( context ).getFieldValue( "concat(/src/@stamped,' ',/src/p)" ) );
     }
 }

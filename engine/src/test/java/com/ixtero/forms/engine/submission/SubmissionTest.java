@@ -75,45 +75,45 @@ public class SubmissionTest {
     public void stackTransformsSendsTransformsReplyAndAnalyses() throws Exception {
         Map context = new HashMap();
         context.put("who", "bob");
-        FormSubmissionResult r = submit("t2-chain", "<in>x</in>", context);
+        FormSubmissionResult r = submit("chain", "<in>x</in>", context);
         assertTrue(r.succeeded());
         assertTrue(r.getErrors().isEmpty());
         assertEquals("bob:x:d", r.getResponseCode());
         assertEquals("bob:x:d", ((XMLContent) reply(r)).getFieldValue("/b/a"));
         try {
-            submit("t2-none", "", null);
+            submit("none", "", null);
             fail();
         } catch (FormsException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("'t2-none'"));
+            assertTrue(e.getMessage(), e.getMessage().contains("'none'"));
         }
     }
 
     @Test
     public void fileDirectoryAndClassTransports() throws Exception {
         File target = new File("../../../target");
-        File dir = new File(target, "t2-dir");
+        File dir = new File(target, "dir");
         FileUtils.deleteDirectory(dir);
-        submit("t2-file", "first, longer", null);
-        assertEquals("second", reply(submit("t2-file", "second", null)).toString());
-        assertEquals("second", FileUtils.readFileToString(new File(target, "t2-file.txt"), "UTF-8"));
-        submit("t2-dir", "one", null);
-        submit("t2-dir", "two", null);
+        submit("file", "first, longer", null);
+        assertEquals("second", reply(submit("file", "second", null)).toString());
+        assertEquals("second", FileUtils.readFileToString(new File(target, "file.txt"), "UTF-8"));
+        submit("dir", "one", null);
+        submit("dir", "two", null);
         File[] files = dir.listFiles();
         assertEquals(2, files.length);
         String both = FileUtils.readFileToString(files[0], "UTF-8") + FileUtils.readFileToString(files[1], "UTF-8");
         assertTrue(both, both.equals("onetwo") || both.equals("twoone"));
         assertTrue(files[0].getName(), files[0].getName().startsWith("m") && files[0].getName().endsWith(".txt"));
-        assertEquals("ABC!", reply(submit("t2-class", "abc", null)).toString());
+        assertEquals("ABC!", reply(submit("class", "abc", null)).toString());
     }
 
     @Test
     public void raisedTransportCounterStillCreatesTheFileAndFlipsNoFlag() throws Exception {
-        File file = new File("../../../target/t2-file.txt");
+        File file = new File("../../../target/file.txt");
         file.delete();
         EchoTransport.counter = 1;
         try {
-            submit("t2-file", "new", null);
-            submit("t2-dir", "one", null);
+            submit("file", "new", null);
+            submit("dir", "one", null);
             assertFalse(PipeConfiguration.toggleFlag);
         } finally {
             EchoTransport.counter = 0;
@@ -142,26 +142,26 @@ public class SubmissionTest {
 
     @Test
     public void responseAnalysisDecidesSuccessErrorsAndCode() throws Exception {
-        FormSubmissionResult r = submit("t2-field", "<r><status>OK</status><n>7</n></r>", null);
+        FormSubmissionResult r = submit("field", "<r><status>OK</status><n>7</n></r>", null);
         assertTrue(r.succeeded());
         assertEquals("big", r.getResponseCode());
-        assertEquals("three", submit("t2-field", "<r><status>OK</status><n>3</n></r>", null).getResponseCode());
-        assertNull(submit("t2-field", "<r><status>OK</status><n>0</n></r>", null).getResponseCode());
-        r = submit("t2-field", "<r><status>ok</status><err>e1</err><err>e2</err><n>7</n></r>", null);
+        assertEquals("three", submit("field", "<r><status>OK</status><n>3</n></r>", null).getResponseCode());
+        assertNull(submit("field", "<r><status>OK</status><n>0</n></r>", null).getResponseCode());
+        r = submit("field", "<r><status>ok</status><err>e1</err><err>e2</err><n>7</n></r>", null);
         assertFalse(r.succeeded());
         assertNull(r.getResponseCode());
         assertEquals(Arrays.asList(new String[] { "e1", "e2" }), r.getErrors());
-        assertEquals(Arrays.asList(new String[] { "t2 default" }), submit("t2-field", "<r/>", null).getErrors());
+        assertEquals(Arrays.asList(new String[] { "default error" }), submit("field", "<r/>", null).getErrors());
 
-        r = submit("t2-fault", "<r><code>c1</code></r>", null);
+        r = submit("fault", "<r><code>c1</code></r>", null);
         assertTrue(r.succeeded());
         assertEquals("c1", r.getResponseCode());
-        r = submit("t2-fault", "<e><Fault>boom</Fault></e>", null);
+        r = submit("fault", "<e><Fault>boom</Fault></e>", null);
         assertFalse(r.succeeded());
         assertEquals(1, r.getErrors().size());
         assertTrue(r.getErrors().toString(), ((String) r.getErrors().get(0)).contains("<e><Fault>boom</Fault></e>"));
         try {
-            submit("t2-fault", "not xml", null);
+            submit("fault", "not xml", null);
             fail();
         } catch (FormsException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("error parsing the reply"));
@@ -170,10 +170,10 @@ public class SubmissionTest {
 
     @Test
     public void nonXmlReplyIsParsedByItsDefinition() throws Exception {
-        FormSubmissionResult r = submit("t2-hl7", "MSH|^~\\&|LAB\rMSA|AA|42\r", null);
+        FormSubmissionResult r = submit("hl7", "MSH|^~\\&|LAB\rMSA|AA|42\r", null);
         assertTrue(r.succeeded());
         assertEquals("42", r.getResponseCode());
-        r = submit("t2-hl7", "MSH|^~\\&|LAB\rMSA|AE|42\r", null);
+        r = submit("hl7", "MSH|^~\\&|LAB\rMSA|AE|42\r", null);
         assertFalse(r.succeeded());
         assertEquals(1, r.getErrors().size());
         assertTrue(r.getErrors().toString(), ((String) r.getErrors().get(0)).contains("no error message was returned"));

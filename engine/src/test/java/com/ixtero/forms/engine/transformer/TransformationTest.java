@@ -46,43 +46,43 @@ public class TransformationTest {
         context.put("who", "bob");
         context.put("n", Integer.valueOf(5));
         XMLContent in = new DefaultXMLContentFactory().createXMLContent("<in>x</in>");
-        assertTrue(engine.hasTransformation("t2-chain"));
-        assertEquals("bob:x:d", ((XMLContent) engine.transform("t2-chain", in, context)).getFieldValue("/b/a"));
+        assertTrue(engine.hasTransformation("chain"));
+        assertEquals("bob:x:d", ((XMLContent) engine.transform("chain", in, context)).getFieldValue("/b/a"));
         try {
-            engine.transform("t2-none", in, context);
+            engine.transform("none", in, context);
             fail();
         } catch (TransformException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("'t2-none'"));
+            assertTrue(e.getMessage(), e.getMessage().contains("'none'"));
         }
     }
 
     @Test
     public void transformationWithoutTransformersLeavesTheContent() throws Exception {
         XMLContent in = new DefaultXMLContentFactory().createXMLContent("<in>x</in>");
-        assertSame(in, engine().transform("t2-empty", in, null));
+        assertSame(in, engine().transform("empty", in, null));
     }
 
     @Test
     public void anonymousTransformationCallsBase64Extension() throws Exception {
         DefaultTransformationEngine engine = engine();
-        String id = engine.addTransformation(xslt("stylesheets/t2-b64.xsl"));
+        String id = engine.addTransformation(xslt("stylesheets/b64.xsl"));
         assertTrue(engine.hasTransformation(id));
-        assertFalse(id.equals(engine.addTransformation(xslt("stylesheets/t2-b.xsl"))));
+        assertFalse(id.equals(engine.addTransformation(xslt("stylesheets/b.xsl"))));
         XMLContent out = (XMLContent) engine.transform(id, new DefaultContent("<in>x</in>".getBytes()), null);
         String decoded = new String(Base64.decodeBase64(out.getFieldValue("/r")), "UTF-8");
         assertTrue(decoded, decoded.endsWith("<in>x</in>"));
         try {
-            engine.addTransformation(xslt("stylesheets/t2-none.xsl"));
+            engine.addTransformation(xslt("stylesheets/none.xsl"));
             fail();
         } catch (ConfigurationException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("'stylesheets/t2-none.xsl' could not be found"));
+            assertTrue(e.getMessage(), e.getMessage().contains("'stylesheets/none.xsl' could not be found"));
         }
     }
 
     @Test
     public void errorRaisedWhileStylesheetRunsFailsTheTransformation() throws Exception {
         DefaultTransformationEngine engine = engine();
-        String id = engine.addTransformation(xslt("stylesheets/t2-b64-many.xsl"));
+        String id = engine.addTransformation(xslt("stylesheets/b64-many.xsl"));
         try {
             engine.transform(id, new DefaultContent("<in><i/><i/><i/></in>".getBytes()), null);
             fail();
